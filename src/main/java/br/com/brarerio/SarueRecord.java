@@ -1,0 +1,570 @@
+package br.com.brarerio;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+import android.text.TextUtils;
+import android.util.Log;
+
+import br.com.brarerio.interfaces.Ignore;
+import br.com.brarerio.persistence.Id;
+import br.com.brarerio.persistence.JoinColumn;
+import br.com.brarerio.produce.Sql;
+import br.com.brarerio.utils.ConvertValues;
+import br.com.brarerio.utils.Fields;
+import br.com.brarerio.utils.Logs;
+import br.com.brarerio.utils.SQLiteStatementValues;
+import br.com.brarerio.utils.StringSqlFormat;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.ParameterizedType;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+@SuppressWarnings("ALL")
+public class SarueRecord<T> {
+
+    /**
+     * Resolves T from the subclass's generic superclass, so a subclass must fix the type argument
+     * (for example `class User extends SarueRecord<User>`). Creating a SarueRecord directly leaves
+     * no ParameterizedType, and this cast throws while the object is being constructed.
+     */
+    @Ignore
+    private Class<T> obClass = (Class<T>)((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
+    String tableName;
+
+    @Ignore
+    SQLiteDatabase db = SarueApp.getSarueContext().getDatabase().getDB();
+
+    String namePrimaryKey;
+
+    @Ignore
+    SQLiteStatement stmt;
+
+    Field columnPrimaryKey;
+    @Ignore
+    public SarueRecord() {
+
+    }
+
+
+    public void insertOnUpdate(Object obClass) {
+
+
+
+        db.beginTransaction();
+        try{
+            // These calls fill the shared tableName, columnPrimaryKey and namePrimaryKey fields
+            // that insertObject reads, so they must run before it. The columns come from the
+            // argument's class, but the table name comes from T.
+            List<Field>  columns = Fields.getDeclaredFields(obClass.getClass());
+            columnPrimaryKey = StringSqlFormat.getPrimaryKey(columns);
+            tableName = StringSqlFormat.TableName(this.obClass);
+            namePrimaryKey =StringSqlFormat.columnName( StringSqlFormat.getPrimaryKey(columnPrimaryKey));
+            // Non-null JoinColumn values are written before the row that refers to them.
+            verificaFilelds(columns,db,obClass);
+            insertObject(columns, obClass);
+        }
+        catch (Exception e){
+            Logs.e(e.getMessage());
+        }
+        finally {
+            db.setTransactionSuccessful();
+            db.endTransaction();
+        }
+    }
+
+
+    public void insertOnUpdate(List<Object> listObjects) {
+        db.beginTransaction();
+        try{
+            // The shared key and table fields are reset on each pass, so objects of different
+            // classes can share one list.
+            for (Object obClass: listObjects) {
+                List<Field>  columns = Fields.getDeclaredFields(obClass.getClass());
+                columnPrimaryKey = StringSqlFormat.getPrimaryKey(columns);
+                tableName = StringSqlFormat.TableName(this.obClass);
+                namePrimaryKey =StringSqlFormat.columnName( StringSqlFormat.getPrimaryKey(columnPrimaryKey));
+                verificaFilelds(columns,db,obClass);
+                insertObject(columns, obClass);
+            }
+        }
+        catch (Exception e){
+            Logs.e(e.getMessage());
+        }
+        finally {
+            db.setTransactionSuccessful();
+            db.endTransaction();
+        }
+    }
+
+
+    private  void verificaFilelds(List<Field> columns,SQLiteDatabase db,Object obClass){
+        try{
+        for (Field field : columns) {
+            // JoinColumn fields holding null are skipped. A nested JoinColumn inside a joined type
+            // is followed recursively before the joined object itself is written.
+            if (field.isAnnotationPresent(JoinColumn.class)){
+                field.setAccessible(true);
+                Object obs = field.get(obClass);
+                if(obs != null){
+                    List<Field> columnsJoin = Fields.getDeclaredFields(field.getType());
+                    for(Field f : columnsJoin){
+                        if (f.isAnnotationPresent(JoinColumn.class)){
+                            f.setAccessible(true);
+                            verificaFilelds(columnsJoin,db,obs);
+                        }
+                    }
+                    insertObject(columnsJoin,obs);
+                }
+            }
+        }
+    }catch (Exception e){
+            Logs.e(e.getMessage());
+        }
+    }
+
+
+    private void insertObject(List<Field> columns, Object obClass){
+        try {
+
+            Logs.d("Fetching properties");
+
+            ContentValues values = new ContentValues(columns.size());
+
+            for (Field column : columns) {
+                values.putAll(ConvertValues.DbType(obClass, column));
+            }
+            // A missing key value leaves 0, so the update below matches only a row whose key is 0.
+            long idPrimaryKey=0;
+
+            Object objPrim = values.get(namePrimaryKey);
+            if(objPrim != null){
+                // The key must parse as an int. A non-numeric value, or one beyond int range,
+                // throws NumberFormatException, which is rethrown as IllegalArgumentException
+                // below.
+                idPrimaryKey  = (Integer.parseInt(objPrim.toString()));
+            }
+
+            System.out.println(tableName);
+            System.out.println(idPrimaryKey);
+
+            // Upsert: update by primary key first, and insert only when no row matched.
+            int i = db.update(tableName, values, namePrimaryKey+ "=?", new String[]{String.valueOf(idPrimaryKey)});
+
+            if (i==0){
+
+                // With autoIncrement the key is dropped so SQLite assigns one. Otherwise the
+                // object's own key value is inserted.
+                if (columnPrimaryKey.getAnnotation(Id.class).autoIncrement()) {
+                    values.remove(namePrimaryKey);
+                }
+                Long id_row = db.insert(tableName, null, values);
+
+                Logs.i(tableName + " Insert primary key: " + id_row);
+
+                // The inserted row is read back into the same object, so a generated key becomes
+                // visible to the caller.
+                if(id_row != -1)
+                    findById(id_row,obClass);
+            }else {
+                Logs.i(StringSqlFormat.TableName(obClass.getClass()) + " Update number rows affected: " + i);
+            }
+
+        }catch (Exception e){
+            throw  new IllegalArgumentException(e.getMessage());
+        }
+
+    }
+
+    @SuppressWarnings("unchecked")
+    public  List<T> listAll() {
+
+        String sql = Sql.crud(obClass, null);
+        Cursor c = db.rawQuery(sql, null);
+
+        List<T> obs = new ArrayList<>();
+
+        try {
+            while (c.moveToNext()) {
+                T ob = obClass.getDeclaredConstructor().newInstance();
+                cursorRow(c, ob, true);
+                obs.add(ob);
+            }
+        }catch (Exception e){
+            Logs.e(e.getMessage());
+            c.close();
+        }
+        c.close();
+
+        return obs;
+    }
+
+    @SuppressWarnings("unchecked")
+    public T findById(Long id){
+
+        Field fieldPrimKey = StringSqlFormat.getPrimaryKey(Fields.getTableFields(obClass));
+        String namePrimarykey = fieldPrimKey.getName();
+        String tableName = StringSqlFormat.TableName(obClass);
+
+        String  fildName= StringSqlFormat.generateAsColumn(tableName,namePrimarykey);
+
+        String sql = Sql.crud(obClass, fildName + "=?");
+
+        Cursor c = db.rawQuery(sql,new String[]{String.valueOf(id)});
+        T ob = null;
+        try {
+            // If several rows match, the last one wins. No match returns null.
+            while (c.moveToNext()) {
+                ob = obClass.getDeclaredConstructor().newInstance();
+                cursorRow(c, ob, true);
+            }
+        }catch (Exception e){
+            Logs.e(e.getMessage());
+            c.close();
+        }
+        c.close();
+
+        return ob;
+    }
+
+    private Object findById(Long id,Object obclass){
+
+        String  fildName= StringSqlFormat.generateAsColumn(tableName,namePrimaryKey);
+
+        String sql = Sql.crud(obclass.getClass(), fildName + "=?");
+        return query(obclass,sql,new String[]{String.valueOf(id)});
+    }
+
+    @SuppressWarnings("unchecked")
+    public  T query(String query, String[] params){
+        // The argument is appended verbatim after WHERE, so values belong in params as ?
+        // placeholders.
+        String sql = "SELECT * FROM " + StringSqlFormat.TableName(obClass) + " WHERE " + query;
+        Cursor c = db.rawQuery(sql, params);
+
+        T object = null;
+        try {
+            while (c.moveToNext()) {
+                object = obClass.getDeclaredConstructor().newInstance();
+                cursorRow(c, object, false);
+            }
+        }catch (Exception e){
+            Logs.e(e.getMessage());
+            c.close();
+        }
+        c.close();
+        return  object;
+    }
+
+
+    public void executeScript(String script){
+        try {
+            db.execSQL(script);
+        }catch (Exception e){
+            Log.e("executeScript: ",e.getMessage());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public  List<T> query(String whereClause, String[] whereArgs, String groupBy, String orderBy, String limit){
+        // A null column array selects every column.
+        Cursor c = db.query(StringSqlFormat.TableName(obClass),null, whereClause, whereArgs, groupBy, null, orderBy, limit);
+        List<T> obs = new ArrayList<>();
+        try {
+            while (c.moveToNext()) {
+                T ob = obClass.getDeclaredConstructor().newInstance();
+                cursorRow(c, ob, false);
+                obs.add(ob);
+            }
+        }catch (Exception e){
+            Logs.e(e.getMessage());
+            c.close();
+        }
+        c.close();
+        return obs;
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<T> lastWithQuery(Class<T> type, String query, String... args) {
+
+        List<T> rcands = new ArrayList<>();
+        Cursor c = db.rawQuery(query,args);
+
+        try {
+
+            while (c.moveToNext()) {
+                T ob = (T) obClass.getDeclaredConstructor().newInstance();
+                cursorRow(c, ob, false);
+                rcands.add(ob);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            c.close();
+        }
+
+        return rcands;
+    }
+
+    public T lastResult() {
+
+        Field fieldPrimKey = StringSqlFormat.getPrimaryKey(Fields.getTableFields(obClass));
+        String namePrimarykey = fieldPrimKey.getName();
+        String tableName = StringSqlFormat.TableName(obClass);
+        String coluM = "MAX";
+        // The aggregate is aliased as MAX so getColumnIndex can find it. An empty table still
+        // yields one row, holding NULL.
+        Cursor c =db.rawQuery("SELECT MAX("+namePrimarykey+") "+coluM+" FROM "+tableName,null);
+        T object = null;
+        try {
+            while (c.moveToNext()) {
+                Long id = c.getLong(c.getColumnIndex(coluM));
+               return findById(id);
+            }
+        }catch (Exception e){
+            Logs.e(e.getMessage());
+            c.close();
+        }
+        c.close();
+        return object;
+    }
+
+    public String lastResult(String field) {
+        String tableName = StringSqlFormat.TableName(obClass);
+        String coluM = "MAX";
+        // The field name is concatenated into the SQL unquoted.
+        Cursor c =db.rawQuery("SELECT MAX("+ field +") "+coluM+" FROM "+tableName,null);
+
+
+
+        try {
+            while (c.moveToNext()) {
+                // Returns the maximum as text, or the NULL row's value when the table is empty.
+                return c.getString(c.getColumnIndex(coluM));
+            }
+        }catch (Exception e){
+            Logs.e(e.getMessage());
+            c.close();
+        }
+        c.close();
+        return null;
+    }
+
+    public T firstResult() {
+
+        Field fieldPrimKey = StringSqlFormat.getPrimaryKey(Fields.getTableFields(obClass));
+        String namePrimarykey = fieldPrimKey.getName();
+        String tableName = StringSqlFormat.TableName(obClass);
+        String coluM = "MIN";
+        // Same as lastResult, but with MIN to get the lowest key.
+        Cursor c =db.rawQuery("SELECT MIN("+namePrimarykey+") "+coluM+" FROM "+tableName,null);
+        T object = null;
+        try {
+            while (c.moveToNext()) {
+                Long id = c.getLong(c.getColumnIndex(coluM));
+                return findById(id);
+            }
+        }catch (Exception e){
+            Logs.e(e.getMessage());
+            c.close();
+        }
+        c.close();
+        return object;
+    }
+
+    /**
+     * Fills the given object in place and returns that same instance. If nothing matches, the
+     * object is returned unchanged.
+     */
+    private Object query(Object obj, String query, String[] params) {
+        Cursor c = db.rawQuery(query, params);
+        try {
+            while (c.moveToNext()) {
+                cursorRow(c, (T)obj,true);
+            }
+        }catch (Exception e){
+            Logs.e(e.getMessage());
+            c.close();
+        }
+        c.close();
+        return  obj;
+    }
+
+    void cursorRow(Cursor cursor, T ob, boolean join) {
+        List<Field> columns = Fields.getTableFields(ob.getClass());
+        ConvertValues.DbType(cursor, columns, ob, join);
+    }
+
+    /**
+     * count the number of records with given where query
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends SarueRecord<?>> long count(Class<?> type, String whereClause,
+                                                        String[] whereArgs) {
+
+
+        return count(type, whereClause, whereArgs, null, null, null);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends SarueRecord<?>> long count(Class<?> type, String whereClause,
+                                                        String[] whereArgs, String groupBy, String orderBy, String limit) {
+        Database dblocal = SarueApp.getSarueContext().getDatabase();
+        SQLiteDatabase db= dblocal.getDB();
+        long toRet = -1;
+
+        String where = "";
+        if(!TextUtils.isEmpty(whereClause)) {
+            where = " where " + whereClause;
+        }
+        SQLiteStatement stmt = null;
+
+
+
+            if (whereArgs != null) {
+                // Binds from last to first. Statement positions are 1-based, so for three args the
+                // array index is i - 1, giving positions 3, 2, 1 from indexes 2, 1, 0.
+                for (int i = whereArgs.length; i != 0; i--) {
+                    stmt.bindString(i, whereArgs[i - 1]);
+                }
+            }
+
+        try {
+            toRet = stmt.simpleQueryForLong();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }finally {
+            stmt.close();
+        }
+
+        return toRet;
+    }
+
+
+    @SuppressWarnings("unchecked")
+    public static <T extends SarueRecord<?>> Iterator<T> findAsIterator(Class<T> type,
+                                                                        String whereClause, String[] whereArgs, String groupBy, String orderBy, String limit) {
+        Database dblocal = SarueApp.getSarueContext().getDatabase();
+        SQLiteDatabase db= dblocal.getDB();
+
+        return null;
+
+    }
+
+
+    public void insertOnUpdateTeste(List<T> listObjects) {
+        db.beginTransaction();
+        try{
+             // Fields and key metadata are computed once from T and reused for every item, so all
+             // items must be of that class.
+             List<Field>  columns = Fields.getDeclaredFields(obClass);
+             columnPrimaryKey = StringSqlFormat.getPrimaryKey(columns);
+             tableName = StringSqlFormat.TableName(this.obClass);
+            namePrimaryKey =StringSqlFormat.columnName( StringSqlFormat.getPrimaryKey(columnPrimaryKey));
+
+            for (T list: listObjects) {
+
+                insertObject(columns,list);
+
+            }
+            // Reached only when every item was written. An exception skips it, so endTransaction
+            // rolls back the whole batch.
+            db.setTransactionSuccessful();
+        }
+        catch (Exception e){
+            Logs.e(e.getMessage());
+        }
+        finally {
+            db.endTransaction();
+        }
+    }
+
+
+    /**
+     * Opens no transaction of its own. It can be grouped under beginTransaction and salva.
+     */
+    public void insertOnUpdateTeste(Object obClass) {
+        try{
+            List<Field>  columns = Fields.getDeclaredFields(obClass.getClass());
+            columnPrimaryKey = StringSqlFormat.getPrimaryKey(columns);
+            tableName = StringSqlFormat.TableName(this.obClass);
+            namePrimaryKey =StringSqlFormat.columnName( StringSqlFormat.getPrimaryKey(columnPrimaryKey));
+            insertObject(columns, obClass);
+        }
+        catch (Exception e){
+            Logs.e(e.getMessage());
+        }
+        finally {
+
+        }
+    }
+
+    /**
+     * Each call must be matched by salva, which commits and ends the transaction.
+     */
+    public void beginTransaction(){
+        db.beginTransaction();
+    }
+    public void salva(){
+        db.setTransactionSuccessful();
+        db.endTransaction();
+    }
+
+
+    /**
+     * Binds fields to stmt in list order starting at index 1, so stmt must already be compiled
+     * with placeholders in that same column order.
+     */
+    private void insertObject(List<Field> colums, Object obClass, String tableName, String namePrimaryKey,Field columnPrimaryKey){
+        try {
+            Logs.d("Fetching properties");
+            System.out.println(tableName);
+            int indice=1;
+            for (Field colum : colums) {
+                SQLiteStatementValues.DbType(obClass, colum,stmt,indice);
+                indice++;
+            }
+            long id_row = stmt.executeInsert();
+            // Clearing the bindings lets the same compiled statement be reused for the next
+            // object.
+            stmt.clearBindings();
+            System.out.println(id_row);
+        }catch (Exception e){
+            throw  new IllegalArgumentException(e.getMessage());
+        }
+    }
+
+
+
+
+
+    public void delete( Object obClass){
+
+        db.beginTransaction();
+        try{
+            List<Field>  columns = Fields.getDeclaredFields(obClass.getClass());
+            // The key column name and its value come back under the keys "PRIMARYKEY" and "VALUE".
+            HashMap<String,String> primaryKey = StringSqlFormat.getPrimaryKey(obClass,columns);
+            String tabela  =StringSqlFormat.TableName(obClass.getClass()) ;
+            int i = db.delete(tabela,primaryKey.get("PRIMARYKEY")+ "=?",
+                    new String[]{primaryKey.get("VALUE")});
+
+            Logs.i(getClass().getSimpleName() + " Delete number rows affected: " + i);
+
+           // Commits only when the delete ran without throwing. Otherwise endTransaction rolls it
+           // back.
+           db.setTransactionSuccessful();
+        }catch (Exception e){
+            Logs.e(e.getMessage());
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+
+}
