@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.NoSuchElementException;
 
 @SuppressWarnings("ALL")
 public class SarueRecord<T> {
@@ -422,7 +423,7 @@ public class SarueRecord<T> {
         if(!TextUtils.isEmpty(whereClause)) {
             where = " where " + whereClause;
         }
-        SQLiteStatement stmt = null;
+        SQLiteStatement stmt = db.compileStatement("SELECT count(*) FROM " + StringSqlFormat.TableName(type) + where);
 
 
 
@@ -452,8 +453,31 @@ public class SarueRecord<T> {
         Database dblocal = SarueApp.getSarueContext().getDatabase();
         SQLiteDatabase db= dblocal.getDB();
 
-        return null;
+        final Cursor c = db.query(StringSqlFormat.TableName(type), null, whereClause, whereArgs, groupBy, null, orderBy, limit);
+        return new Iterator<T>() {
+            @Override
+            public boolean hasNext() {
+                // The cursor is closed once the last row has been read.
+                boolean next = !c.isClosed() && c.getPosition() + 1 < c.getCount();
+                if (!next)
+                    c.close();
+                return next;
+            }
 
+            @Override
+            public T next() {
+                if (!hasNext())
+                    throw new NoSuchElementException();
+                c.moveToNext();
+                try {
+                    T ob = type.getDeclaredConstructor().newInstance();
+                    ConvertValues.DbType(c, Fields.getTableFields(type), ob, false);
+                    return ob;
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
     }
 
 

@@ -1,0 +1,8 @@
+package com.welnerel.sonsmemesengracados.dao;
+
+import br.com.brarerio.SarueRecord;
+
+import com.welnerel.sonsmemesengracados.model.AudioMeme;
+
+public class AudioMemeDao extends SarueRecord<AudioMeme> {
+}
