@@ -62,11 +62,11 @@ public class SarueRecord<T> {
             // that insertObject reads, so they must run before it. The columns come from the
             // argument's class, but the table name comes from T.
             List<Field>  columns = Fields.getDeclaredFields(obClass.getClass());
+            // Non-null JoinColumn values are written before the row that refers to them.
+            verificaFilelds(columns,db,obClass);
             columnPrimaryKey = StringSqlFormat.getPrimaryKey(columns);
             tableName = StringSqlFormat.TableName(this.obClass);
             namePrimaryKey =StringSqlFormat.columnName( StringSqlFormat.getPrimaryKey(columnPrimaryKey));
-            // Non-null JoinColumn values are written before the row that refers to them.
-            verificaFilelds(columns,db,obClass);
             insertObject(columns, obClass);
         }
         catch (Exception e){
@@ -86,10 +86,10 @@ public class SarueRecord<T> {
             // classes can share one list.
             for (Object obClass: listObjects) {
                 List<Field>  columns = Fields.getDeclaredFields(obClass.getClass());
+                verificaFilelds(columns,db,obClass);
                 columnPrimaryKey = StringSqlFormat.getPrimaryKey(columns);
                 tableName = StringSqlFormat.TableName(this.obClass);
                 namePrimaryKey =StringSqlFormat.columnName( StringSqlFormat.getPrimaryKey(columnPrimaryKey));
-                verificaFilelds(columns,db,obClass);
                 insertObject(columns, obClass);
             }
         }
@@ -119,6 +119,10 @@ public class SarueRecord<T> {
                             verificaFilelds(columnsJoin,db,obs);
                         }
                     }
+                    // The joined object goes into its own table, under its own key.
+                    columnPrimaryKey = StringSqlFormat.getPrimaryKey(columnsJoin);
+                    tableName = StringSqlFormat.TableName(field.getType());
+                    namePrimaryKey = StringSqlFormat.columnName(columnPrimaryKey);
                     insertObject(columnsJoin,obs);
                 }
             }

@@ -1,0 +1,1 @@
+INSERT INTO Passo (versao) VALUES ('3');
