@@ -18,7 +18,7 @@ public class Backend {
 
     public static synchronized StubServer start() throws Exception {
         if (server == null)
-            server = StubServer.start(8089);
+            server = StubServer.start(Integer.getInteger("stub.port", 8089));
         return server;
     }
 
