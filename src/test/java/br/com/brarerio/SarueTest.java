@@ -82,12 +82,17 @@ public class SarueTest {
     @Test
     public void upgradeRunsTheScriptsOfTheNewVersionsInNumberOrder() {
         SarueDb sarueDb = new SarueDb(SarueApp.getSarueContext());
+        // 10.sql needs the table of 2.sql
+        sarueDb.onUpgrade(db(), 1, 10);
+        assertEquals(Arrays.asList("3", "10"), column("SELECT versao FROM Passo ORDER BY id"));
+
+        // 2.sql and 3.sql are not run again (2.sql would fail)
+        sarueDb.onUpgrade(db(), 3, 10);
+        assertEquals(Arrays.asList("3", "10", "10"), column("SELECT versao FROM Passo ORDER BY id"));
+
+        db().execSQL("DROP TABLE Passo");
         sarueDb.onUpgrade(db(), 1, 3);
         assertEquals(Arrays.asList("3"), column("SELECT versao FROM Passo ORDER BY id"));
-
-        // 2.sql and 3.sql are not run again (2.sql would fail), 10.sql runs after them
-        sarueDb.onUpgrade(db(), 3, 10);
-        assertEquals(Arrays.asList("3", "10"), column("SELECT versao FROM Passo ORDER BY id"));
     }
 
     @Test

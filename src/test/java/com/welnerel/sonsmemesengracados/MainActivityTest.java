@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -75,6 +76,7 @@ public class MainActivityTest {
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("Aplausos", title(list, 0));
         assertEquals("Suspense", title(list, 3));
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.btn_download).getVisibility());
     }
 
     @Test

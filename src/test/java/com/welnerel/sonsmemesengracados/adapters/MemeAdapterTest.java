@@ -81,6 +81,7 @@ public class MemeAdapterTest {
         Backend.idleUntil(file::exists);
 
         assertArrayEquals(Files.readAllBytes(new File(SOUNDS, "aplausos.wav").toPath()), Files.readAllBytes(file.toPath()));
+        assertEquals(100, adapter.getItem(0).getProgressFile());
         assertFalse(new File(Constantes.diretory(activity, "audio/temp"), "aplausos.wav").exists());
         View row = row(0);
         assertEquals(View.GONE, row.findViewById(R.id.btn_download).getVisibility());
