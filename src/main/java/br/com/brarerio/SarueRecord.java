@@ -58,12 +58,13 @@ public class SarueRecord<T> {
 
         db.beginTransaction();
         try{
-            // These calls fill the shared tableName, columnPrimaryKey and namePrimaryKey fields
-            // that insertObject reads, so they must run before it. The columns come from the
-            // argument's class, but the table name comes from T.
             List<Field>  columns = Fields.getDeclaredFields(obClass.getClass());
             // Non-null JoinColumn values are written before the row that refers to them.
             verificaFilelds(columns,db,obClass);
+            // These calls fill the shared tableName, columnPrimaryKey and namePrimaryKey fields
+            // that insertObject reads, so they must run before it (and after verificaFilelds,
+            // which sets them for each joined object). The columns come from the argument's
+            // class, but the table name comes from T.
             columnPrimaryKey = StringSqlFormat.getPrimaryKey(columns);
             tableName = StringSqlFormat.TableName(this.obClass);
             namePrimaryKey =StringSqlFormat.columnName( StringSqlFormat.getPrimaryKey(columnPrimaryKey));
