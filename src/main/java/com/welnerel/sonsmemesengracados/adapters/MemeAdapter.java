@@ -46,8 +46,7 @@ public class MemeAdapter extends BaseAdapter {
      */
     AudioMeme meme;
     /**
-     * Also overwritten on every bind, so the favourite handler sees the category of the most
-     * recently bound row.
+     * Also overwritten on every bind.
      */
     Categoria menuPrincipal;
     private Activity mContext;
@@ -153,9 +152,10 @@ public class MemeAdapter extends BaseAdapter {
             public void onClick(View v) {
                 File file = Constantes.file(mContext, getItem(position));
                 Directory.ExcluirFile(file);
+                getItem(position).setProgressFile(0);
                 finalHolder.btnDownload.setVisibility(View.VISIBLE);
-                // Rebinding re-checks file.exists, which hides the play, share and delete buttons
-                // again.
+                // With the progress back to 0, rebinding re-checks file.exists, which hides the
+                // play, share and delete buttons again.
                 notifyDataSetChanged();
             }
         });
@@ -168,7 +168,7 @@ public class MemeAdapter extends BaseAdapter {
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("audio/*");
                 sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(file.getAbsolutePath()));
-                mContext.startActivity(Intent.createChooser(sendIntent, meme.getName()));
+                mContext.startActivity(Intent.createChooser(sendIntent, getItem(position).getName()));
             }
         });
 
@@ -182,7 +182,7 @@ public class MemeAdapter extends BaseAdapter {
                 // Restricting the intent to this package sends the audio straight to WhatsApp.
                 sendIntent.setPackage("com.whatsapp");
                 sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(file.getAbsolutePath()));
-                mContext.startActivity(Intent.createChooser(sendIntent, meme.getName()));
+                mContext.startActivity(Intent.createChooser(sendIntent, getItem(position).getName()));
             }
         });
 
@@ -201,7 +201,7 @@ public class MemeAdapter extends BaseAdapter {
                 new AudioMemeDao().insertOnUpdate(meme);
 
                 // In the favourites category an unfavourited item leaves the list
-                switch (menuPrincipal.getId()) {
+                switch (meme.getCategoria_id()) {
                     case 28:
                         // List.remove(Object) matches by equals, so the row leaves the list only
                         // if the list holds an element equal to this meme.

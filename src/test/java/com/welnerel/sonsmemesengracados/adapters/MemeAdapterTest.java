@@ -124,43 +124,54 @@ public class MemeAdapterTest {
     }
 
     @Test
-    public void deleteRemovesTheSoundAndBringsBackTheDownloadButton() throws Exception {
-        File file = downloaded(0);
-        View row = row(0);
-        assertEquals(View.GONE, row.findViewById(R.id.btn_download).getVisibility());
+    public void deleteAfterADownloadRemovesTheSoundAndBringsBackTheDownloadButton() throws Exception {
+        button(row(0), R.id.btn_download).performClick();
+        File file = Constantes.file(activity, adapter.getItem(0));
+        Backend.idleUntil(file::exists);
 
-        button(row, R.id.btn_delete).performClick();
+        button(row(0), R.id.btn_delete).performClick();
         assertFalse(file.exists());
+        View row = row(0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.btn_download).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.btn_play).getVisibility());
     }
 
     @Test
-    public void shareSendsTheSoundToAnyAppOrToWhatsapp() throws Exception {
+    public void shareSendsTheSoundToAnyAppOrToWhatsappUnderItsName() throws Exception {
         File file = downloaded(0);
         View row = row(0);
+        row(1);
 
         button(row, R.id.btn_share).performClick();
-        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals("aplausos.wav", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("audio/*", send.getType());
         assertEquals(file.getAbsolutePath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 
         button(row, R.id.btn_share_whatsapp).performClick();
-        send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("com.whatsapp", send.getPackage());
+        chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals("aplausos.wav", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
+        assertEquals("com.whatsapp", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
     }
 
     @Test
-    public void favouriteIsStoredAndTheIconFollowsAndCategory28LeavesTheList() {
-        button(row(0), R.id.btn_favorite).performClick();
+    public void favouriteIsStoredAndTheIconFollowsAndOnlyCategory28LeavesTheList() {
+        View aplausos = row(0);
+        row(1);
+        button(aplausos, R.id.btn_favorite).performClick();
         assertTrue(new AudioMemeDao().query("id=?", new String[]{"102"}).isFavorito());
+        assertEquals(4, adapter.getCount());
         assertIcon(R.drawable.favorite_on, button(row(0), R.id.btn_favorite));
 
         button(row(0), R.id.btn_favorite).performClick();
         assertFalse(new AudioMemeDao().query("id=?", new String[]{"102"}).isFavorito());
         assertIcon(R.drawable.favorite_off, button(row(0), R.id.btn_favorite));
 
-        button(row(1), R.id.btn_favorite).performClick();
+        View buzina = row(1);
+        row(0);
+        button(buzina, R.id.btn_favorite).performClick();
         assertEquals(3, adapter.getCount());
         assertEquals("Risada", adapter.getItem(1).getTitle());
     }
