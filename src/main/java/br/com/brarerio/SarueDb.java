@@ -121,7 +121,7 @@ public class SarueDb extends SQLiteOpenHelper {
 						// means it is missing, so it is added. Join columns are never checked
 						// here.
 						db.query(StringSqlFormat.TableName(entity), new String[] { StringSqlFormat.columnName(columnField) }, null, null, null,
-								null, null);
+								null, null).close();
 					}
 				} catch (Exception e) {
 					// a coluna nao existe, add na tabela
@@ -289,9 +289,8 @@ public class SarueDb extends SQLiteOpenHelper {
 	}
 
 	private void executeScript(SQLiteDatabase db, String filename) {
-		try {
-			InputStream fstr = context.getAssets().open("sarue_upgrades/" + filename);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(fstr));
+		try (InputStream fstr = context.getAssets().open("sarue_upgrades/" + filename);
+				BufferedReader reader = new BufferedReader(new InputStreamReader(fstr))) {
 			String line = null;
 			while ((line = reader.readLine()) != null) {
 				Logs.i("script: " + line);

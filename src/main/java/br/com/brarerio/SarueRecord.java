@@ -69,12 +69,15 @@ public class SarueRecord<T> {
             tableName = StringSqlFormat.TableName(this.obClass);
             namePrimaryKey =StringSqlFormat.columnName( StringSqlFormat.getPrimaryKey(columnPrimaryKey));
             insertObject(columns, obClass);
+            // Reached only when every write succeeded; otherwise endTransaction rolls them back
+            // and the caller gets the exception.
+            db.setTransactionSuccessful();
         }
         catch (Exception e){
             Logs.e(e.getMessage());
+            throw e;
         }
         finally {
-            db.setTransactionSuccessful();
             db.endTransaction();
         }
     }
@@ -93,12 +96,13 @@ public class SarueRecord<T> {
                 namePrimaryKey =StringSqlFormat.columnName( StringSqlFormat.getPrimaryKey(columnPrimaryKey));
                 insertObject(columns, obClass);
             }
+            db.setTransactionSuccessful();
         }
         catch (Exception e){
             Logs.e(e.getMessage());
+            throw e;
         }
         finally {
-            db.setTransactionSuccessful();
             db.endTransaction();
         }
     }
@@ -130,6 +134,8 @@ public class SarueRecord<T> {
         }
     }catch (Exception e){
             Logs.e(e.getMessage());
+            // The row that refers to the joined object is not written without it.
+            throw new IllegalArgumentException(e.getMessage());
         }
     }
 
@@ -168,7 +174,7 @@ public class SarueRecord<T> {
                 if (columnPrimaryKey.getAnnotation(Id.class).autoIncrement()) {
                     values.remove(namePrimaryKey);
                 }
-                Long id_row = db.insert(tableName, null, values);
+                Long id_row = db.insertOrThrow(tableName, null, values);
 
                 Logs.i(tableName + " Insert primary key: " + id_row);
 
@@ -330,7 +336,8 @@ public class SarueRecord<T> {
         try {
             while (c.moveToNext()) {
                 Long id = c.getLong(c.getColumnIndex(coluM));
-               return findById(id);
+                c.close();
+                return findById(id);
             }
         }catch (Exception e){
             Logs.e(e.getMessage());
@@ -351,7 +358,9 @@ public class SarueRecord<T> {
         try {
             while (c.moveToNext()) {
                 // Returns the maximum as text, or the NULL row's value when the table is empty.
-                return c.getString(c.getColumnIndex(coluM));
+                String max = c.getString(c.getColumnIndex(coluM));
+                c.close();
+                return max;
             }
         }catch (Exception e){
             Logs.e(e.getMessage());
@@ -373,6 +382,7 @@ public class SarueRecord<T> {
         try {
             while (c.moveToNext()) {
                 Long id = c.getLong(c.getColumnIndex(coluM));
+                c.close();
                 return findById(id);
             }
         }catch (Exception e){
@@ -502,11 +512,12 @@ public class SarueRecord<T> {
 
             }
             // Reached only when every item was written. An exception skips it, so endTransaction
-            // rolls back the whole batch.
+            // rolls back the whole batch, and the caller gets the exception.
             db.setTransactionSuccessful();
         }
         catch (Exception e){
             Logs.e(e.getMessage());
+            throw e;
         }
         finally {
             db.endTransaction();

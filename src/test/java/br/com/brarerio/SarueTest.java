@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -15,6 +16,7 @@ import com.welnerel.sonsmemesengracados.dao.CategoriaDao;
 import com.welnerel.sonsmemesengracados.model.AudioMeme;
 import com.welnerel.sonsmemesengracados.model.Categoria;
 import com.welnerel.sonsmemesengracados.model.Favorito;
+import com.welnerel.sonsmemesengracados.model.Funcionario;
 import com.welnerel.sonsmemesengracados.model.Playlist;
 
 import org.junit.Test;
@@ -62,6 +64,13 @@ public class SarueTest {
         playlist.nome = nome;
         playlist.categoria = categoria;
         return playlist;
+    }
+
+    private static Funcionario funcionario(String nome, Funcionario chefe) {
+        Funcionario funcionario = new Funcionario();
+        funcionario.nome = nome;
+        funcionario.chefe = chefe;
+        return funcionario;
     }
 
     @Test
@@ -128,6 +137,18 @@ public class SarueTest {
                 json("{id: 501, title: 'b', name: 'b.wav', categoria_id: 7}", AudioMeme.class))));
         assertEquals("a key that is not generated is kept",
                 Arrays.asList("500", "501"), column("SELECT id FROM AudioMeme ORDER BY id"));
+
+        // a failing write reaches the caller and leaves nothing of the upsert behind
+        assertThrows(IllegalArgumentException.class, () -> playlists.insertOnUpdate(
+                new ArrayList<Object>(Arrays.asList(playlist("noite", null), playlist(null, null)))));
+        assertThrows(IllegalArgumentException.class, () -> playlists.insertOnUpdate(
+                playlist(null, json("{id: 8, title: 'Esportes'}", Categoria.class))));
+        assertEquals(Arrays.asList("tarde"), column("SELECT nome FROM playlist"));
+        assertTrue(column("SELECT id FROM Categoria WHERE id=8").isEmpty());
+        // nor is a row written when the object it refers to could not be
+        SarueRecord<Funcionario> funcionarios = new SarueRecord<Funcionario>() {};
+        assertThrows(IllegalArgumentException.class, () -> funcionarios.insertOnUpdate(funcionario("Rui", funcionario(null, null))));
+        assertTrue(column("SELECT nome FROM Funcionario").isEmpty());
     }
 
     @Test
@@ -151,6 +172,19 @@ public class SarueTest {
         assertEquals(1, ordered.size());
         assertEquals("noite", ordered.get(0).nome);
         assertEquals(2, playlists.lastWithQuery(Playlist.class, "SELECT * FROM playlist").size());
+
+        // a join to its own type, and two joins to one table, each read under its own alias
+        SarueRecord<Funcionario> funcionarios = new SarueRecord<Funcionario>() {};
+        Funcionario pedro = funcionario("Pedro", funcionario("Ana", null));
+        pedro.setor = categoria;
+        pedro.lazer = json("{id: 9, title: 'Futebol', imageUrl: 'bola.png'}", Categoria.class);
+        funcionarios.insertOnUpdate(pedro);
+        assertNotNull("the key of a row whose joins are null is read back", pedro.chefe.id);
+        Funcionario lido = funcionarios.findById(pedro.id);
+        assertEquals("Ana", lido.chefe.nome);
+        assertEquals("x.png", lido.setor.getImageUrl());
+        assertEquals("bola.png", lido.lazer.getImageUrl());
+        assertEquals("a row whose join is null is listed too", 2, funcionarios.listAll().size());
     }
 
     @Test
@@ -204,7 +238,8 @@ public class SarueTest {
 
         Playlist duplicate = playlists.query("nome=?", new String[]{"b"});
         duplicate.nome = "a";
-        playlists.insertOnUpdateTeste(Arrays.asList(playlist("c", null), duplicate));
+        assertThrows(IllegalArgumentException.class,
+                () -> playlists.insertOnUpdateTeste(Arrays.asList(playlist("c", null), duplicate)));
         assertEquals("a failing item rolls the batch back",
                 Arrays.asList("a", "b"), column("SELECT nome FROM playlist ORDER BY nome"));
 

@@ -17,15 +17,19 @@ public class Sql {
     private static StringBuilder JOIN = new StringBuilder();
     private static StringBuilder TABLES = new StringBuilder();
     private static List<Field> fieldsNew = new ArrayList<>();
+    // Alias of the table that declares each field of fieldsNew, at the same index
+    private static List<String> aliases = new ArrayList<>();
 
     /**
      * Order matters: base columns come first, then each joined table's columns in join order.
-     * where is appended verbatim after WHERE, and null leaves the clause out.
+     * where is appended verbatim after WHERE, and null leaves the clause out. Each joined table
+     * takes the alias <alias of the table that declares the field>_<field name>, which
+     * ConvertValues reads it by. Synchronized, as the buffers are shared.
      */
-    public static String crud(Class<?> base, String where) {
+    public static synchronized String crud(Class<?> base, String where) {
         TABLE_PRINCIPAL = StringSqlFormat.TableName(base);
         generatesSql(TABLE_PRINCIPAL, base.getDeclaredFields());
-        getAllFields(Arrays.asList(base.getDeclaredFields()), base);
+        getAllFields(Arrays.asList(base.getDeclaredFields()), TABLE_PRINCIPAL, new ArrayList<Class<?>>(Arrays.asList(base)));
         generateSqlJoin(fieldsNew);
 
         StringBuilder sql = new StringBuilder();
@@ -47,14 +51,20 @@ public class Sql {
     }
 
     //Get todos os campos a partir do pai que fazem parte de outras tabelas
-    private static void getAllFields(List<Field> fields, Class<?> type) {
+    private static void getAllFields(List<Field> fields, String alias, List<Class<?>> path) {
         // Depth-first: a field is added before the fields of its type, so the ON side of each join
-        // names a table already in the query.
+        // names a table already in the query. A type already on the path is joined but not
+        // followed, so a type that refers to itself ends the recursion.
         for (Field f : fields) {
             if (f.isAnnotationPresent(JoinColumn.class) && f.isAnnotationPresent(ManyToOne.class)) {
                 if (!f.isAnnotationPresent(Ignore.class)) {
                     fieldsNew.add(f);
-                    getAllFields(Arrays.asList(f.getType().getDeclaredFields()), type.getSuperclass());
+                    aliases.add(alias);
+                    if (!path.contains(f.getType())) {
+                        List<Class<?>> next = new ArrayList<>(path);
+                        next.add(f.getType());
+                        getAllFields(Arrays.asList(f.getType().getDeclaredFields()), alias + "_" + f.getName(), next);
+                    }
 
                 }
             }
@@ -62,19 +72,23 @@ public class Sql {
     }
 
     private static void generateSqlJoin(List<Field> fields) {
-        for (Field f : fields) {
+        for (int i = 0; i < fields.size(); i++) {
+            Field f = fields.get(i);
             if (f.isAnnotationPresent(JoinColumn.class)) {
-                String tableName = StringSqlFormat.TableName(f.getDeclaringClass());
+                String tableName = aliases.get(i);
+                String alias = tableName + "_" + f.getName();
                 String tableJoins = StringSqlFormat.TableName(f.getType());
                 JoinColumn joinColum = f.getAnnotation(JoinColumn.class);
                 String codigoReference = StringSqlFormat.getJoinColumnName(f);
 
                 // The ON clause links referencedColumnName in the target table to the foreign key
-                // column of the declaring table.
-                JOIN.append(" INNER JOIN ")
+                // column of the declaring table. A LEFT JOIN keeps the rows whose join is null.
+                JOIN.append(" LEFT JOIN ")
                         .append(tableJoins)
+                        .append(" ")
+                        .append(alias)
                         .append(" ON ")
-                        .append(tableJoins)
+                        .append(alias)
                         .append(".")
                         .append(joinColum.referencedColumnName())
                         .append(" = ")
@@ -82,7 +96,7 @@ public class Sql {
                         .append(".")
                         .append(codigoReference);
 
-                generatesSql(tableJoins, f.getType().getDeclaredFields());
+                generatesSql(alias, f.getType().getDeclaredFields());
             }
         }
     }
@@ -90,6 +104,7 @@ public class Sql {
 
     private static void clear() {
         fieldsNew.clear();
+        aliases.clear();
         JOIN = new StringBuilder();
         TABLE_PRINCIPAL = null;
         TABLES = new StringBuilder();

@@ -115,20 +115,30 @@ public class ConvertValues<T> {
      * aliases Sql.crud generates. The first exception ends the loop, so later fields stay unset.
      */
     public static void DbType(Cursor c, List<Field> columns, Object obClass, boolean isJoin) {
+        DbType(c, columns, obClass, isJoin, StringSqlFormat.TableName(obClass.getClass()));
+    }
+
+    private static void DbType(Cursor c, List<Field> columns, Object obClass, boolean isJoin, String table) {
         try {
             for (Field column : columns) {
                 column.setAccessible(true);
-                if (column.isAnnotationPresent(JoinColumn.class)
-                        || column.isAnnotationPresent(Ignore.class)
+                if (column.isAnnotationPresent(Ignore.class)
                         || Modifier.isStatic(column.getModifiers())
-                        || Modifier.isTransient(column.getModifiers())) {
-                    // Such a field is set to a new instance of its declared type, populated from
-                    // the same row through Fields.getTableFields.
-                    Object base = testvaleu(column.getType(), c, isJoin);
-                    column.set(obClass, base);
+                        || Modifier.isTransient(column.getModifiers()))
+                    continue;
+                if (column.isAnnotationPresent(JoinColumn.class)) {
+                    // A joined field is set to a new instance of its declared type, populated from
+                    // the columns of its join (alias <table>_<field>). A row without that join (a
+                    // query with no joins, or a join Sql.crud did not follow) or whose join is
+                    // null leaves it unset.
+                    String alias = table + "_" + column.getName();
+                    int key = c.getColumnIndex(StringSqlFormat.generateAsColumn(alias,
+                            StringSqlFormat.columnName(StringSqlFormat.getJoinColumn(column))));
+                    if (isJoin && key >= 0 && !c.isNull(key))
+                        column.set(obClass, testvaleu(column.getType(), c, isJoin, alias));
                     continue;
                 }
-                values(column.getType(), column, c, obClass, isJoin);
+                values(column.getType(), column, c, obClass, isJoin, table);
             }
         } catch (Exception e) {
             Logs.e(e.getMessage());
@@ -136,23 +146,22 @@ public class ConvertValues<T> {
     }
 
 
-    private static Object testvaleu(Class<?> type, Cursor c, boolean isJoin) {
+    private static Object testvaleu(Class<?> type, Cursor c, boolean isJoin, String table) {
         // The type needs a no-argument constructor. Failures are logged, and this plain Object is
         // returned.
         Object base = new Object();
         try {
             base = type.getDeclaredConstructor().newInstance();
             List<Field> columns = Fields.getTableFields(base.getClass());
-            DbType(c, columns, base, isJoin);
+            DbType(c, columns, base, isJoin, table);
         } catch (Exception e) {
             Logs.e(e.getMessage());
         }
         return base;
     }
 
-    private static void values(Class<?> columnType, Field column, Cursor c, Object obClass, boolean isJoin) {
+    private static void values(Class<?> columnType, Field column, Cursor c, Object obClass, boolean isJoin, String TABLE_NAME) {
         String columnName = StringSqlFormat.columnName(column);
-        String TABLE_NAME = StringSqlFormat.TableName(obClass.getClass());
         // Joined queries select columns under generated aliases, so the name is converted the same
         // way here.
         if (isJoin) {
@@ -193,7 +202,7 @@ public class ConvertValues<T> {
                         column.set(obClass, c.getString(index).equals("1") ? true : false);
                         break;
                     case "java.lang.Byte":
-                        column.set(obClass, c.getBlob(index));
+                        column.set(obClass, (byte) c.getShort(index));
                         break;
                     case "[B":
                         column.set(obClass, c.getBlob(index));

@@ -49,6 +49,7 @@ public class SQLiteStatementValues<T> {
         switch (columnType.getName()) {
             case "short":
             case "java.lang.Short":
+            case "java.lang.Byte":
                 stmt.bindLong(indice, ((Number) columnValue).longValue());
                 break;
             case "java.lang.String":
@@ -76,7 +77,6 @@ public class SQLiteStatementValues<T> {
                 // true.
                 stmt.bindLong(indice, (columnValue).equals(true) ? 1 : 0);
                 break;
-            case "java.lang.Byte":
             case "[B":
                 stmt.bindBlob(indice, (byte[]) columnValue);
                 break;

@@ -384,13 +384,17 @@ public class StringSqlFormat {
         return joinColumn.name().length() > 0 ? joinColumn.name() : nomeTabela + "_" + joinColumn.referencedColumnName();
     }
 
-    public static Object getJoinColumnValue(Field field) {
+    /**
+     * The key value of the object that the JoinColumn field holds in object.
+     */
+    public static Object getJoinColumnValue(Object object, Field field) throws IllegalAccessException {
 
         Object value = null;
         JoinColumn joinColumn = field.getAnnotation(JoinColumn.class);
         if(joinColumn != null){
             final Field[] fields = field.getType().getDeclaredFields();
-            value = StringSqlFormat.getPrimaryKeyValue(field.getType(), Arrays.asList(fields));
+            field.setAccessible(true);
+            value = StringSqlFormat.getPrimaryKeyValue(field.get(object), Arrays.asList(fields));
         }
         return value;
     }
