@@ -53,21 +53,21 @@ public class GcmIntentService extends IntentService {
                 } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
                     Log.i(TAG, "NOVAS NOTICIAS");
                     data = new AudioMemeDao().lastResult("updatedAt");
-                    // When lastResult gives null, no request is started.
+                    // When lastResult gives null, no request is started and nothing waits for one.
                     if (data != null) {
                         Log.i(TAG, data);
                         new AudioMemeApiAsync(this, LOCAL_BROADCAST).execute(data);
+                        // The receiver removes itself on its first delivery, so each registration
+                        // handles one result broadcast.
+                        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter(LOCAL_BROADCAST));
                     }
-                    // The receiver removes itself on its first delivery, so each registration
-                    // handles one result broadcast.
-                    LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter(LOCAL_BROADCAST));
                 }
             }
 
             // Releases the wake lock the wakeful receiver took for this intent.
             GcmBroadcastReceiver.completeWakefulIntent(intent);
         } catch (Exception ex) {
-            Log.i(TAG, ex.getMessage());
+            Log.i(TAG, String.valueOf(ex.getMessage()));
         }
     }
 
@@ -100,8 +100,7 @@ public class GcmIntentService extends IntentService {
                 .setVibrate(new long[]{0, 100, 200, 300})
                 .setLights(Color.GREEN, 3000, 3000)
                 .setContentText("Novos audios adicionados")
-                .setDefaults(NotificationCompat.DEFAULT_LIGHTS)
-                .setDefaults(NotificationCompat.DEFAULT_SOUND);
+                .setDefaults(NotificationCompat.DEFAULT_LIGHTS | NotificationCompat.DEFAULT_SOUND);
 
         mBuilder.setAutoCancel(true);
 

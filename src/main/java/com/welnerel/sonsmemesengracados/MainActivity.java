@@ -85,6 +85,12 @@ public class MainActivity extends AppCompatActivity {
         interstitialAdSense.run(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        interstitialAdSense.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Guarda o pacote que vem no app, com as categorias antes dos memes, e o mostra.
      */

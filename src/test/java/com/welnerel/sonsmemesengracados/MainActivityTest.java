@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -33,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Date;
 
 import backend.StubServer;
@@ -107,6 +110,22 @@ public class MainActivityTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Pato", title(list, 0));
         assertEquals(2, new AudioMemeDao().listAll().size());
+    }
+
+    @Test
+    public void aServerThatNeverAnswersEndsTheFirstStartAfterItsTimeout() throws Exception {
+        try (ServerSocket stalled = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("servidor", "http://127.0.0.1:" + stalled.getLocalPort() + "/");
+            MainActivity activity = launch(null);
+            long end = System.currentTimeMillis() + 80000;
+            while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("Não foi possível falar com o servidor.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.clearProperty("servidor");
+        }
     }
 
     @Test

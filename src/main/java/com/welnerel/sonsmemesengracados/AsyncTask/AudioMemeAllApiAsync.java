@@ -76,20 +76,20 @@ public class AudioMemeAllApiAsync extends AsyncTask<Object, Integer, Integer> {
 
                 OkHttpClient client = new OkHttpClient();
                 client = client.newBuilder()
-                        .connectTimeout(60000, TimeUnit.SECONDS)
-                        .writeTimeout(60000, TimeUnit.SECONDS)
-                        .readTimeout(60000, TimeUnit.SECONDS)
+                        .connectTimeout(60, TimeUnit.SECONDS)
+                        .writeTimeout(60, TimeUnit.SECONDS)
+                        .readTimeout(60, TimeUnit.SECONDS)
                         .build();
 
                 String url = Constantes.urlservidor("v1", "audiomeme/categoria");
                 Request request = new Request.Builder().url(url).build();
-                Response response = client.newCall(request).execute();
-
-                // ConvertJson catches its own exceptions, so a parse or database failure still
-                // leaves status set to the response code.
-                if (response.isSuccessful()) {
-                    ConvertJson(response.body().byteStream());
-                    status = response.code();
+                // Closing the response releases its body and connection, whatever the outcome.
+                try (Response response = client.newCall(request).execute()) {
+                    // A parse or database failure in ConvertJson throws, so status stays 0.
+                    if (response.isSuccessful()) {
+                        ConvertJson(response.body().byteStream());
+                        status = response.code();
+                    }
                 }
             }
         } catch (Exception e) {
@@ -118,7 +118,7 @@ public class AudioMemeAllApiAsync extends AsyncTask<Object, Integer, Integer> {
 
     /**
      * Parses a JSON array of categories and upserts each category, then its audio memes.
-     * Exceptions are logged and swallowed, so a partial import can remain stored.
+     * Exceptions are logged and rethrown; what was stored before one stays stored.
      */
     private void ConvertJson(InputStream input) {
 
@@ -154,6 +154,7 @@ public class AudioMemeAllApiAsync extends AsyncTask<Object, Integer, Integer> {
 
         } catch (Exception e) {
             Logs.LogError(this.getClass(), e.toString());
+            throw new IllegalStateException(e);
         }
     }
 
@@ -184,9 +185,9 @@ public class AudioMemeAllApiAsync extends AsyncTask<Object, Integer, Integer> {
 
             OkHttpClient client = new OkHttpClient();
             client = client.newBuilder()
-                    .connectTimeout(60000, TimeUnit.SECONDS)
-                    .writeTimeout(60000, TimeUnit.SECONDS)
-                    .readTimeout(60000, TimeUnit.SECONDS)
+                    .connectTimeout(60, TimeUnit.SECONDS)
+                    .writeTimeout(60, TimeUnit.SECONDS)
+                    .readTimeout(60, TimeUnit.SECONDS)
                     .build();
 
             Request request = new Request.Builder().url(url).build();

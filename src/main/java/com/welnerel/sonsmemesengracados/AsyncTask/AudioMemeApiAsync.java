@@ -68,22 +68,22 @@ public class AudioMemeApiAsync extends AsyncTask<Object, Integer, Integer> {
 
                 OkHttpClient client = new OkHttpClient();
                 client = client.newBuilder()
-                        .connectTimeout(60000, TimeUnit.SECONDS)
-                        .writeTimeout(60000, TimeUnit.SECONDS)
-                        .readTimeout(60000, TimeUnit.SECONDS)
+                        .connectTimeout(60, TimeUnit.SECONDS)
+                        .writeTimeout(60, TimeUnit.SECONDS)
+                        .readTimeout(60, TimeUnit.SECONDS)
                         .build();
 
                 // '-', ':' and spaces are stripped from params[0]'s text, so "12-34 56:78" becomes
                 // "12345678".
                 String url = Constantes.urlservidor("v1", "audiomeme/audio/menorque/" + params[0].toString().replace("-", "").replace(":", "").replace(" ", "").toString());
                 Request request = new Request.Builder().url(url).build();
-                Response response = client.newCall(request).execute();
+                // Closing the response releases its body and connection, whatever the outcome.
+                try (Response response = client.newCall(request).execute()) {
+                    if (response.isSuccessful()) {
 
+                        ConvertJson(response.body().byteStream());
 
-                if (response.isSuccessful()) {
-
-                    ConvertJson(response.body().byteStream());
-
+                    }
                 }
 
             }
@@ -143,9 +143,10 @@ public class AudioMemeApiAsync extends AsyncTask<Object, Integer, Integer> {
                 audioMeme.setNovo(true);
                 audioMeme.setNewDate(new Date());
 
+                // A meme with no category can't be stored; the others still are.
+                if (audioMeme.getAudioMemeCategoria() == null)
+                    continue;
                 AudioMemeDao vDao = new AudioMemeDao();
-                // A meme with a null category throws here. The exception is logged, and the
-                // remaining memes are not stored.
                 categoriaDao.insertOnUpdate(audioMeme.getAudioMemeCategoria());
                 audioMeme.setCategoria_id(audioMeme.getAudioMemeCategoria().getId());
                 vDao.insertOnUpdate(audioMeme);

@@ -56,10 +56,9 @@ public class MemeAsync extends AsyncTask<Object, String, String> {
         try {
             StringBuilder buf = new StringBuilder();
 
-            try {
-                InputStream json = activity.getAssets().open("memes/" + path + "/json.json");
-                BufferedReader in =
-                        new BufferedReader(new InputStreamReader(json));
+            try (InputStream json = activity.getAssets().open("memes/" + path + "/json.json");
+                 BufferedReader in =
+                         new BufferedReader(new InputStreamReader(json))) {
                 String str;
 
                 // readLine drops line breaks. JSON allows them only as whitespace outside strings,
@@ -72,7 +71,7 @@ public class MemeAsync extends AsyncTask<Object, String, String> {
             } catch (IOException ex) {
 
                 // Parsing is still attempted on whatever was read before the error.
-                Log.e("open json", ex.getMessage());
+                Log.e("open json", String.valueOf(ex.getMessage()));
 
 
             }
@@ -84,7 +83,7 @@ public class MemeAsync extends AsyncTask<Object, String, String> {
 
         } catch (Exception ex) {
 
-            Log.i(this.getClass().getName(), ex.getMessage());
+            Log.i(this.getClass().getName(), String.valueOf(ex.getMessage()));
         }
 
         return null;

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -52,6 +53,8 @@ public class MemeAdapter extends BaseAdapter {
     private Activity mContext;
     private List<AudioMeme> mTracks;
     private MediaPlayer mediaPlayer;
+    // The FileProvider of the manifest, which shares the downloaded sounds
+    static final String AUTHORITY = "com.welnerel.sonsmemesengracados.fileprovider";
 
     public MemeAdapter(Activity context, List<AudioMeme> tracks, MediaPlayer mediaPlayer) {
         mContext = context;
@@ -167,7 +170,9 @@ public class MemeAdapter extends BaseAdapter {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("audio/*");
-                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(file.getAbsolutePath()));
+                // A content uri of the app's FileProvider, which the receiving app may read.
+                sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, AUTHORITY, file));
+                sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 mContext.startActivity(Intent.createChooser(sendIntent, getItem(position).getName()));
             }
         });
@@ -181,7 +186,8 @@ public class MemeAdapter extends BaseAdapter {
                 sendIntent.setType("audio/*");
                 // Restricting the intent to this package sends the audio straight to WhatsApp.
                 sendIntent.setPackage("com.whatsapp");
-                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(file.getAbsolutePath()));
+                sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, AUTHORITY, file));
+                sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 mContext.startActivity(Intent.createChooser(sendIntent, getItem(position).getName()));
             }
         });
@@ -221,8 +227,8 @@ public class MemeAdapter extends BaseAdapter {
                     // A non-null player means a sound is playing. A tap stops it and clears the
                     // field, so the next tap creates a new player.
                     if (mediaPlayer != null) {
-                        mediaPlayer.reset();
                         mediaPlayer.stop();
+                        mediaPlayer.release();
                         mediaPlayer = null;
                         finalHolder.btnPlay.setImageResource(R.drawable.play);
                     } else {
@@ -238,6 +244,7 @@ public class MemeAdapter extends BaseAdapter {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
                                 finalHolder.btnPlay.setImageResource(R.drawable.play);
+                                mp.release();
                                 mediaPlayer = null;
                             }
                         });
@@ -392,6 +399,7 @@ public class MemeAdapter extends BaseAdapter {
                             // directory only when the transfer completes.
                             final File fileDestinoConcluid = new File(Constantes.diretory(mContext, "audio"), audioMeme.getName());
                             Files.move(fileDestino, fileDestinoConcluid);
+                            audioMeme.setDownload(0);
                         } else {
                             transferObserver.getState();
 
@@ -428,6 +436,11 @@ public class MemeAdapter extends BaseAdapter {
 
                     @Override
                     public void onError(int id, Exception ex) {
+                        // A failed transfer leaves no file, and the row shows the download button.
+                        audioMeme.setDownload(0);
+                        audioMeme.setProgressFile(0);
+                        fileDestino.delete();
+                        notifyDataSetChanged();
                     }
                 });
 
@@ -439,7 +452,10 @@ public class MemeAdapter extends BaseAdapter {
                 fileDestino.delete();
             }
         } catch (Exception e) {
-            Log.e("error: ", e.getMessage());
+            Log.e("error: ", String.valueOf(e.getMessage()));
+            // Nothing is downloading: the next bind shows the download button again.
+            audioMeme.setDownload(0);
+            notifyDataSetChanged();
         }
     }
 

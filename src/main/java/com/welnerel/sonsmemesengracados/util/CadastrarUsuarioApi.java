@@ -80,9 +80,9 @@ public class CadastrarUsuarioApi {
 
                         OkHttpClient client = new OkHttpClient()
                                 .newBuilder()
-                                .connectTimeout(60000, TimeUnit.SECONDS)
-                                .writeTimeout(60000, TimeUnit.SECONDS)
-                                .readTimeout(60000, TimeUnit.SECONDS)
+                                .connectTimeout(60, TimeUnit.SECONDS)
+                                .writeTimeout(60, TimeUnit.SECONDS)
+                                .readTimeout(60, TimeUnit.SECONDS)
                                 .build();
 
                         MediaType JSON = MediaType.parse("application/json; charset=utf-8");

@@ -25,12 +25,15 @@ public class InterstitialAdSense {
     InterstitialAd mInterstitialAd;
     View view;
     public boolean ativo = true;
+    private Timer timer;
 
     public void run(Activity contex) {
         this.contex = contex;
         // The first attempt comes 45 s after run() and then one follows every 300000 ms (5 min).
-        // Each call to run() starts its own timer.
-        new Timer()
+        // A new call to run() replaces the timer of the one before.
+        cancel();
+        timer = new Timer();
+        timer
                 .schedule(new TimerTask() {
 
                     @Override
@@ -53,6 +56,14 @@ public class InterstitialAdSense {
                     }
 
                 }, 45000, 300000);
+    }
+
+    /**
+     * Stops the timer; the activity calls it when it is destroyed.
+     */
+    public void cancel() {
+        if (timer != null)
+            timer.cancel();
     }
 
     private void init() {
@@ -109,7 +120,7 @@ public class InterstitialAdSense {
 
         } catch (Exception ex) {
             // Load and setup failures are only logged, and the next tick tries again.
-            Log.e("error", ex.getMessage());
+            Log.e("error", String.valueOf(ex.getMessage()));
         }
 
     }

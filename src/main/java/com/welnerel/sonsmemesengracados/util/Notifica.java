@@ -39,8 +39,7 @@ public class Notifica {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText("Novos audios adicionados"))
                 .setVibrate(new long[] {0, 100, 200, 300}).setLights(Color.GREEN, 3000, 3000)
                 .setContentText("Novos audios adicionados")
-                .setDefaults(Notification.DEFAULT_LIGHTS)
-                .setDefaults(Notification.DEFAULT_SOUND);
+                .setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND);
 
 
         // Tapping the notification dismisses it.

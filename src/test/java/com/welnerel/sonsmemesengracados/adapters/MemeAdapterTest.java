@@ -3,12 +3,15 @@ package com.welnerel.sonsmemesengracados.adapters;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,12 +108,18 @@ public class MemeAdapterTest {
     public void playStartsAndStopsADownloadedSound() throws Exception {
         File file = downloaded(0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.fromFile(file)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // as on a device, a call in a state that doesn't allow it throws
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
         ImageButton play = button(row(0), R.id.btn_play);
 
         play.performClick();
         assertIcon(R.drawable.stop, play);
         play.performClick();
         assertIcon(R.drawable.play, play);
+        assertNotEquals(activity.getString(R.string.audio_not_suport), ShadowToast.getTextOfLatestToast());
+        // and it plays again
+        play.performClick();
+        assertIcon(R.drawable.stop, play);
     }
 
     @Test
@@ -148,12 +157,22 @@ public class MemeAdapterTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("audio/*", send.getType());
-        assertEquals(file.getAbsolutePath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        // a content uri that the receiving app can read
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor shared = activity.getContentResolver().query(stream, null, null, null, null)) {
+            assertTrue(shared.moveToFirst());
+            assertEquals("aplausos.wav", shared.getString(shared.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(file.length(), shared.getLong(shared.getColumnIndex(OpenableColumns.SIZE)));
+        }
 
         button(row, R.id.btn_share_whatsapp).performClick();
         chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals("aplausos.wav", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
-        assertEquals("com.whatsapp", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
+        send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.whatsapp", send.getPackage());
+        assertEquals(stream, send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -34,6 +36,10 @@ public class UtilTest {
         InterstitialAdSense ads = new InterstitialAdSense();
         InterstitialAdSense paused = new InterstitialAdSense();
         paused.ativo = false;
+        // the start's own ads, whose tick comes first, stop with its activity
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        InterstitialAdSense destroyed = ReflectionHelpers.getField(main.get(), "interstitialAdSense");
+        main.destroy();
         ads.run(activity);
         paused.run(activity);
 
@@ -45,6 +51,7 @@ public class UtilTest {
         }
         assertTrue(ads.mInterstitialAd.isShown());
         assertNull(paused.mInterstitialAd);
+        assertNull("the timer of a destroyed activity is stopped", destroyed.mInterstitialAd);
     }
 
     @Test
