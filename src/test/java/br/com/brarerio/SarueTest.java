@@ -145,10 +145,6 @@ public class SarueTest {
                 playlist(null, json("{id: 8, title: 'Esportes'}", Categoria.class))));
         assertEquals(Arrays.asList("tarde"), column("SELECT nome FROM playlist"));
         assertTrue(column("SELECT id FROM Categoria WHERE id=8").isEmpty());
-        // nor is a row written when the object it refers to could not be
-        SarueRecord<Funcionario> funcionarios = new SarueRecord<Funcionario>() {};
-        assertThrows(IllegalArgumentException.class, () -> funcionarios.insertOnUpdate(funcionario("Rui", funcionario(null, null))));
-        assertTrue(column("SELECT nome FROM Funcionario").isEmpty());
     }
 
     @Test

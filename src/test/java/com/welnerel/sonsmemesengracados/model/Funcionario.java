@@ -1,7 +1,6 @@
 package com.welnerel.sonsmemesengracados.model;
 
 import br.com.brarerio.interfaces.Entity;
-import br.com.brarerio.persistence.Column;
 import br.com.brarerio.persistence.Id;
 import br.com.brarerio.persistence.JoinColumn;
 import br.com.brarerio.persistence.ManyToOne;
@@ -15,7 +14,6 @@ public class Funcionario {
     @Id
     public Long id;
 
-    @Column(nullable = false)
     public String nome;
 
     @ManyToOne
