@@ -23,8 +23,8 @@ public class Sql {
     /**
      * Order matters: base columns come first, then each joined table's columns in join order.
      * where is appended verbatim after WHERE, and null leaves the clause out. Each joined table
-     * takes the alias <alias of the table that declares the field>_<field name>, which
-     * ConvertValues reads it by. Synchronized, as the buffers are shared.
+     * takes the alias StringSqlFormat.joinAlias gives, which ConvertValues reads it by.
+     * Synchronized, as the buffers are shared.
      */
     public static synchronized String crud(Class<?> base, String where) {
         TABLE_PRINCIPAL = StringSqlFormat.TableName(base);
@@ -63,7 +63,7 @@ public class Sql {
                     if (!path.contains(f.getType())) {
                         List<Class<?>> next = new ArrayList<>(path);
                         next.add(f.getType());
-                        getAllFields(Arrays.asList(f.getType().getDeclaredFields()), alias + "_" + f.getName(), next);
+                        getAllFields(Arrays.asList(f.getType().getDeclaredFields()), StringSqlFormat.joinAlias(alias, f), next);
                     }
 
                 }
@@ -76,7 +76,7 @@ public class Sql {
             Field f = fields.get(i);
             if (f.isAnnotationPresent(JoinColumn.class)) {
                 String tableName = aliases.get(i);
-                String alias = tableName + "_" + f.getName();
+                String alias = StringSqlFormat.joinAlias(tableName, f);
                 String tableJoins = StringSqlFormat.TableName(f.getType());
                 JoinColumn joinColum = f.getAnnotation(JoinColumn.class);
                 String codigoReference = StringSqlFormat.getJoinColumnName(f);

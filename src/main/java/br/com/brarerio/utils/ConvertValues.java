@@ -128,10 +128,10 @@ public class ConvertValues<T> {
                     continue;
                 if (column.isAnnotationPresent(JoinColumn.class)) {
                     // A joined field is set to a new instance of its declared type, populated from
-                    // the columns of its join (alias <table>_<field>). A row without that join (a
+                    // the columns of its join (StringSqlFormat.joinAlias). A row without that join (a
                     // query with no joins, or a join Sql.crud did not follow) or whose join is
                     // null leaves it unset.
-                    String alias = table + "_" + column.getName();
+                    String alias = StringSqlFormat.joinAlias(table, column);
                     int key = c.getColumnIndex(StringSqlFormat.generateAsColumn(alias,
                             StringSqlFormat.columnName(StringSqlFormat.getJoinColumn(column))));
                     if (isJoin && key >= 0 && !c.isNull(key))

@@ -341,6 +341,14 @@ public class StringSqlFormat {
     /**
      * Example: ("User", "name") gives "userName". An empty fieldName throws.
      */
+    /**
+     * Alias of the table that a join field brings into Sql.crud, under which ConvertValues reads
+     * it: the alias of the table that declares the field, then "_" and the field's name.
+     */
+    public static String joinAlias(String tableName, Field field){
+        return tableName + "_" + field.getName();
+    }
+
     @SuppressLint("DefaultLocale")
     public static String generateAsColumn(String tableName, String fieldName){
         String first = fieldName.substring(0, 1).toUpperCase();
