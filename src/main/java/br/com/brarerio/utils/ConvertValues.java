@@ -131,11 +131,13 @@ public class ConvertValues<T> {
                     // the columns of its join (StringSqlFormat.joinAlias). A row without that join (a
                     // query with no joins, or a join Sql.crud did not follow) or whose join is
                     // null leaves it unset.
-                    String alias = StringSqlFormat.joinAlias(table, column);
-                    int key = c.getColumnIndex(StringSqlFormat.generateAsColumn(alias,
-                            StringSqlFormat.columnName(StringSqlFormat.getJoinColumn(column))));
-                    if (isJoin && key >= 0 && !c.isNull(key))
-                        column.set(obClass, testvaleu(column.getType(), c, isJoin, alias));
+                    if (isJoin) {
+                        String alias = StringSqlFormat.joinAlias(table, column);
+                        int key = c.getColumnIndex(StringSqlFormat.generateAsColumn(alias,
+                                StringSqlFormat.columnName(StringSqlFormat.getJoinColumn(column))));
+                        if (key >= 0 && !c.isNull(key))
+                            column.set(obClass, testvaleu(column.getType(), c, isJoin, alias));
+                    }
                     continue;
                 }
                 values(column.getType(), column, c, obClass, isJoin, table);
