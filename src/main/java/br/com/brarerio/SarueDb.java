@@ -65,8 +65,8 @@ public class SarueDb extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		doUpgrade(db);
 
-		if (!executeSugarUpgrade(db, oldVersion, newVersion)) {
-			addColunms(db);
+		if (!executeSarueUpgrade(db, oldVersion, newVersion)) {
+			addColumns(db);
 			onCreate(db);
 		}
 	}
@@ -104,15 +104,15 @@ public class SarueDb extends SQLiteOpenHelper {
 		joinSql.clear();
 	}
 
-	private void addColunms(SQLiteDatabase db) {
+	private void addColumns(SQLiteDatabase db) {
 
 		// resgata todas as classes do app
 		List<Class<?>> entities = getDomainClasses(context);
 		for (Class<?> entity : entities) {
 
 			// resgata todas as colunas da classes
-			List<Field> colunms = Fields.getTableFields(entity);
-			for (Field columnField : colunms) {
+			List<Field> columns = Fields.getTableFields(entity);
+			for (Field columnField : columns) {
 
 				try {
 					// se a coluna nao é de ligação, verifica se ela existe
@@ -130,9 +130,9 @@ public class SarueDb extends SQLiteOpenHelper {
 					String table = StringSqlFormat.TableName(entity);
 
 					Logs.i("add column table " + StringSqlFormat.TableName(entity));
-					String dirty = StringSqlFormat.sqlAlterTableColumnName(columnField);
+					String columnDefinition = StringSqlFormat.sqlAlterTableColumnName(columnField);
 
-					db.execSQL("ALTER TABLE " + table + " ADD COLUMN" + dirty);
+					db.execSQL("ALTER TABLE " + table + " ADD COLUMN" + columnDefinition);
 				}
 			}
 		}
@@ -167,7 +167,7 @@ public class SarueDb extends SQLiteOpenHelper {
 		sb.append(StringSqlFormat.TableName(table)).append(" (");
 
 		// colocar a primaryKey correta
-		String pkField = StringSqlFormat.CriatPrimaryKey(fields);
+		String pkField = StringSqlFormat.CriarPrimaryKey(fields);
 
 		// A table without a primary key is never created; this is only logged.
 		if (pkField != null) {
@@ -234,8 +234,7 @@ public class SarueDb extends SQLiteOpenHelper {
 	private String getSourcePath(Context context) throws PackageManager.NameNotFoundException {
 		// caminho do apk instalado
 		ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
-		String sourcePath = appInfo.sourceDir;
-		return sourcePath;
+		return appInfo.sourceDir;
 	}
 
 	private Class<?> getDomainClass(String name, Context context) {
@@ -257,7 +256,7 @@ public class SarueDb extends SQLiteOpenHelper {
 		return discoveredClass;
 	}
 
-	private boolean executeSugarUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	private boolean executeSarueUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 		boolean isScriptExecuted = false;
 
@@ -277,7 +276,7 @@ public class SarueDb extends SQLiteOpenHelper {
 					}
 				} catch (NumberFormatException e) {
 					// Names that do not parse as a number, once ".sql" is removed, are skipped.
-					Logs.i("not a sugar script. ignored." + filename);
+					Logs.i("not a sarue script. ignored." + filename);
 				}
 			}
 		} catch (IOException e) {
@@ -296,7 +295,7 @@ public class SarueDb extends SQLiteOpenHelper {
 				Logs.i("script: " + line);
 				// Each line is executed as a separate statement, so a statement must fit on one
 				// line.
-				db.execSQL(line.toString());
+				db.execSQL(line);
 			}
 		} catch (IOException e) {
 			Logs.e(e.getMessage());

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 
 import br.com.brarerio.QueryBuilder;
 import br.com.brarerio.interfaces.Entity;
+import br.com.brarerio.persistence.Column;
 import br.com.brarerio.persistence.Id;
 import br.com.brarerio.persistence.JoinColumn;
 import br.com.brarerio.persistence.Table;
@@ -27,30 +28,30 @@ public class StringSqlFormat {
     public static String sqlColumnName (Field field){
         StringBuilder sql = new StringBuilder();
         String fieldColumn = QueryBuilder.getColumnType(field.getType());
-        br.com.brarerio.persistence.Column __sql = field.getAnnotation(br.com.brarerio.persistence.Column.class);
+        Column columnAnnotation = field.getAnnotation(Column.class);
         Temporal temporal = field.getAnnotation(Temporal.class);
         Id id = field.getAnnotation(Id.class);
         String columnName = field.getName();
 
         // An Id field with a mapped type returns an empty string and adds no column here, since
-        // key columns come from CriatPrimaryKey.
+        // key columns come from CriarPrimaryKey.
         if(fieldColumn != null && id != null)
             return "";
 
         StringBuilder resto = new StringBuilder();
-        if(__sql != null){
+        if(columnAnnotation != null){
 
-            if(__sql.name().length() > 0)
-                columnName = __sql.name();
+            if(columnAnnotation.name().length() > 0)
+                columnName = columnAnnotation.name();
 
-            if(!__sql.nullable())
+            if(!columnAnnotation.nullable())
                 resto.append(" NOT NULL ");
 
-            if(__sql.unique())
+            if(columnAnnotation.unique())
                 resto.append(" UNIQUE ");
 
-            if(__sql.length() > 0)
-                fieldColumn = " " + fieldColumn + "("+ __sql.length() +")";
+            if(columnAnnotation.length() > 0)
+                fieldColumn = " " + fieldColumn + "("+ columnAnnotation.length() +")";
         }
 
         // A Temporal value of TIMESTAMP gives DEFAULT(CURRENT_TIMESTAMP).
@@ -69,25 +70,25 @@ public class StringSqlFormat {
         StringBuilder sql = new StringBuilder();
         String fieldColumn = QueryBuilder.getColumnType(field.getType());
 
-        br.com.brarerio.persistence.Column __sql = field.getAnnotation(br.com.brarerio.persistence.Column.class);
+        Column columnAnnotation = field.getAnnotation(Column.class);
         Temporal temporal = field.getAnnotation(Temporal.class);
 
         String columnName = field.getName();
 
         StringBuilder resto = new StringBuilder();
-        if(__sql != null){
+        if(columnAnnotation != null){
 
-            if(__sql.name().length() > 0)
-                columnName = __sql.name();
+            if(columnAnnotation.name().length() > 0)
+                columnName = columnAnnotation.name();
 
-            if(!__sql.nullable())
+            if(!columnAnnotation.nullable())
                 resto.append(" NOT NULL ");
 
-            if(__sql.unique())
+            if(columnAnnotation.unique())
                 resto.append(" UNIQUE ");
 
-            if(__sql.length() > 0)
-                fieldColumn = " " + fieldColumn + "("+ __sql.length() +")";
+            if(columnAnnotation.length() > 0)
+                fieldColumn = " " + fieldColumn + "("+ columnAnnotation.length() +")";
         }
 
         return sql.append(" ").append(columnName).append(" ").append(fieldColumn).append(resto.toString()).toString();
@@ -97,12 +98,12 @@ public class StringSqlFormat {
      * An empty Column name falls back to the Java field name.
      */
     public static String columnName(Field field){
-        br.com.brarerio.persistence.Column __sql = field.getAnnotation(br.com.brarerio.persistence.Column.class);
+        Column columnAnnotation = field.getAnnotation(Column.class);
         String columnName = field.getName();
 
-        if(__sql != null)
-            if(__sql.name().length() > 0)
-                columnName = __sql.name();
+        if(columnAnnotation != null)
+            if(columnAnnotation.name().length() > 0)
+                columnName = columnAnnotation.name();
 
         return columnName;
     }
@@ -200,7 +201,7 @@ public class StringSqlFormat {
     /**
     CRIAR CHAVE PRIMARIA DA TABELA;
      */
-    public static String CriatPrimaryKey(List<Field> listField){
+    public static String CriarPrimaryKey(List<Field> listField){
 
         StringBuilder sql = new StringBuilder();
 
@@ -259,11 +260,11 @@ public class StringSqlFormat {
             if(field.getType().isAnnotationPresent(Entity.class))
                 nomeTabela = StringSqlFormat.TableName(field.getType());
 
-            for(Field __field : field.getType().getDeclaredFields()){
+            for(Field referencedField : field.getType().getDeclaredFields()){
 
-                String fieldType = QueryBuilder.getColumnType(__field.getType());
-                Id pk = __field.getAnnotation(Id.class);
-                br.com.brarerio.persistence.Column __sql = __field.getAnnotation(br.com.brarerio.persistence.Column.class);
+                String fieldType = QueryBuilder.getColumnType(referencedField.getType());
+                Id pk = referencedField.getAnnotation(Id.class);
+                Column columnAnnotation = referencedField.getAnnotation(Column.class);
 
                 if(pk != null) {
 
@@ -272,26 +273,26 @@ public class StringSqlFormat {
                     if(joinColumn.name().length() > 0)
                         sql.append(joinColumn.name());
                     else
-                        sql.append(nomeTabela + "_" +  columnName(__field));
+                        sql.append(nomeTabela + "_" +  columnName(referencedField));
 
-                    if(__sql != null && __sql.length() > 0)
-                        resto = fieldType + "("+ __sql.length() +")";
+                    if(columnAnnotation != null && columnAnnotation.length() > 0)
+                        resto = fieldType + "("+ columnAnnotation.length() +")";
                     else
-                        resto = "" + fieldType;
+                        resto = fieldType;
 
                     if(!joinColumn.nullable())
                         resto += " NOT NULL ";
 
                     // SQLite will not add a NOT NULL column without a non-null default, so
                     // DEFAULT(0) lets the non-nullable case through.
-                    resto += " REFERENCES " + nomeTabela + "(" + columnName(__field) + ") DEFAULT(0)";
+                    resto += " REFERENCES " + nomeTabela + "(" + columnName(referencedField) + ") DEFAULT(0)";
 
                     break;
                 }
             }
         }
 
-        sql.append(" ").append(resto).toString();
+        sql.append(" ").append(resto);
         System.out.println(sql);
 
         return sql.toString();
@@ -313,22 +314,22 @@ public class StringSqlFormat {
             if(field.getType().isAnnotationPresent(Entity.class))
                 nomeTabela = StringSqlFormat.TableName(field.getType());
 
-            for(Field __field : field.getType().getDeclaredFields()){
-                String fieldType = QueryBuilder.getColumnType(__field.getType());
-                Id pk = __field.getAnnotation(Id.class);
-                br.com.brarerio.persistence.Column __sql = __field.getAnnotation(br.com.brarerio.persistence.Column.class);
+            for(Field referencedField : field.getType().getDeclaredFields()){
+                String fieldType = QueryBuilder.getColumnType(referencedField.getType());
+                Id pk = referencedField.getAnnotation(Id.class);
+                Column columnAnnotation = referencedField.getAnnotation(Column.class);
 
                 if(pk != null) {
                     sql.append(getJoinColumnName(field));
-                    if(__sql != null && __sql.length() > 0)
-                        resto = fieldType + "("+ __sql.length() +")";
+                    if(columnAnnotation != null && columnAnnotation.length() > 0)
+                        resto = fieldType + "("+ columnAnnotation.length() +")";
                     else
-                        resto = "" + fieldType;
+                        resto = fieldType;
 
                     if(!joinColumn.nullable())
                         resto += " NOT NULL ";
 
-                    resto += " REFERENCES " + nomeTabela + "(" + columnName(__field) + ")";
+                    resto += " REFERENCES " + nomeTabela + "(" + columnName(referencedField) + ")";
                     break;
                 }
             }
@@ -339,9 +340,6 @@ public class StringSqlFormat {
     }
 
     /**
-     * Example: ("User", "name") gives "userName". An empty fieldName throws.
-     */
-    /**
      * Alias of the table that a join field brings into Sql.crud, under which ConvertValues reads
      * it: the alias of the table that declares the field, then "_" and the field's name.
      */
@@ -349,6 +347,9 @@ public class StringSqlFormat {
         return tableName + "_" + field.getName();
     }
 
+    /**
+     * Example: ("User", "name") gives "userName". An empty fieldName throws.
+     */
     @SuppressLint("DefaultLocale")
     public static String generateAsColumn(String tableName, String fieldName){
         String first = fieldName.substring(0, 1).toUpperCase();
