@@ -52,23 +52,23 @@ public class SarueRecord<T> {
     }
 
 
-    public void insertOnUpdate(Object obClass) {
+    public void insertOnUpdate(Object object) {
 
 
 
         db.beginTransaction();
         try{
-            List<Field>  columns = Fields.getDeclaredFields(obClass.getClass());
+            List<Field>  columns = Fields.getDeclaredFields(object.getClass());
             // Non-null JoinColumn values are written before the row that refers to them.
-            verificaFilelds(columns,db,obClass);
+            verificaFields(columns,db,object);
             // These calls fill the shared tableName, columnPrimaryKey and namePrimaryKey fields
-            // that insertObject reads, so they must run before it (and after verificaFilelds,
+            // that insertObject reads, so they must run before it (and after verificaFields,
             // which sets them for each joined object). The columns come from the argument's
             // class, but the table name comes from T.
             columnPrimaryKey = StringSqlFormat.getPrimaryKey(columns);
             tableName = StringSqlFormat.TableName(this.obClass);
             namePrimaryKey =StringSqlFormat.columnName( StringSqlFormat.getPrimaryKey(columnPrimaryKey));
-            insertObject(columns, obClass);
+            insertObject(columns, object);
             // Reached only when every write succeeded; otherwise endTransaction rolls them back
             // and the caller gets the exception.
             db.setTransactionSuccessful();
@@ -88,13 +88,13 @@ public class SarueRecord<T> {
         try{
             // The shared key and table fields are reset on each pass, so objects of different
             // classes can share one list.
-            for (Object obClass: listObjects) {
-                List<Field>  columns = Fields.getDeclaredFields(obClass.getClass());
-                verificaFilelds(columns,db,obClass);
+            for (Object object: listObjects) {
+                List<Field>  columns = Fields.getDeclaredFields(object.getClass());
+                verificaFields(columns,db,object);
                 columnPrimaryKey = StringSqlFormat.getPrimaryKey(columns);
                 tableName = StringSqlFormat.TableName(this.obClass);
                 namePrimaryKey =StringSqlFormat.columnName( StringSqlFormat.getPrimaryKey(columnPrimaryKey));
-                insertObject(columns, obClass);
+                insertObject(columns, object);
             }
             db.setTransactionSuccessful();
         }
@@ -108,27 +108,27 @@ public class SarueRecord<T> {
     }
 
 
-    private  void verificaFilelds(List<Field> columns,SQLiteDatabase db,Object obClass){
+    private  void verificaFields(List<Field> columns,SQLiteDatabase db,Object object){
         try{
         for (Field field : columns) {
             // JoinColumn fields holding null are skipped. A nested JoinColumn inside a joined type
             // is followed recursively before the joined object itself is written.
             if (field.isAnnotationPresent(JoinColumn.class)){
                 field.setAccessible(true);
-                Object obs = field.get(obClass);
-                if(obs != null){
+                Object joinedObject = field.get(object);
+                if(joinedObject != null){
                     List<Field> columnsJoin = Fields.getDeclaredFields(field.getType());
                     for(Field f : columnsJoin){
                         if (f.isAnnotationPresent(JoinColumn.class)){
                             f.setAccessible(true);
-                            verificaFilelds(columnsJoin,db,obs);
+                            verificaFields(columnsJoin,db,joinedObject);
                         }
                     }
                     // The joined object goes into its own table, under its own key.
                     columnPrimaryKey = StringSqlFormat.getPrimaryKey(columnsJoin);
                     tableName = StringSqlFormat.TableName(field.getType());
                     namePrimaryKey = StringSqlFormat.columnName(columnPrimaryKey);
-                    insertObject(columnsJoin,obs);
+                    insertObject(columnsJoin,joinedObject);
                 }
             }
         }
@@ -140,7 +140,7 @@ public class SarueRecord<T> {
     }
 
 
-    private void insertObject(List<Field> columns, Object obClass){
+    private void insertObject(List<Field> columns, Object object){
         try {
 
             Logs.d("Fetching properties");
@@ -148,7 +148,7 @@ public class SarueRecord<T> {
             ContentValues values = new ContentValues(columns.size());
 
             for (Field column : columns) {
-                values.putAll(ConvertValues.DbType(obClass, column));
+                values.putAll(ConvertValues.DbType(object, column));
             }
             // A missing key value leaves 0, so the update below matches only a row whose key is 0.
             long idPrimaryKey=0;
@@ -181,9 +181,9 @@ public class SarueRecord<T> {
                 // The inserted row is read back into the same object, so a generated key becomes
                 // visible to the caller.
                 if(id_row != -1)
-                    findById(id_row,obClass);
+                    findById(id_row,object);
             }else {
-                Logs.i(StringSqlFormat.TableName(obClass.getClass()) + " Update number rows affected: " + i);
+                Logs.i(StringSqlFormat.TableName(object.getClass()) + " Update number rows affected: " + i);
             }
 
         }catch (Exception e){
@@ -222,9 +222,9 @@ public class SarueRecord<T> {
         String namePrimarykey = fieldPrimKey.getName();
         String tableName = StringSqlFormat.TableName(obClass);
 
-        String  fildName= StringSqlFormat.generateAsColumn(tableName,namePrimarykey);
+        String  fieldName= StringSqlFormat.generateAsColumn(tableName,namePrimarykey);
 
-        String sql = Sql.crud(obClass, fildName + "=?");
+        String sql = Sql.crud(obClass, fieldName + "=?");
 
         Cursor c = db.rawQuery(sql,new String[]{String.valueOf(id)});
         T ob = null;
@@ -243,12 +243,12 @@ public class SarueRecord<T> {
         return ob;
     }
 
-    private Object findById(Long id,Object obclass){
+    private Object findById(Long id,Object object){
 
-        String  fildName= StringSqlFormat.generateAsColumn(tableName,namePrimaryKey);
+        String  fieldName= StringSqlFormat.generateAsColumn(tableName,namePrimaryKey);
 
-        String sql = Sql.crud(obclass.getClass(), fildName + "=?");
-        return query(obclass,sql,new String[]{String.valueOf(id)});
+        String sql = Sql.crud(object.getClass(), fieldName + "=?");
+        return query(object,sql,new String[]{String.valueOf(id)});
     }
 
     @SuppressWarnings("unchecked")
@@ -303,15 +303,15 @@ public class SarueRecord<T> {
     @SuppressWarnings("unchecked")
     public List<T> lastWithQuery(Class<T> type, String query, String... args) {
 
-        List<T> rcands = new ArrayList<>();
+        List<T> obs = new ArrayList<>();
         Cursor c = db.rawQuery(query,args);
 
         try {
 
             while (c.moveToNext()) {
-                T ob = (T) obClass.getDeclaredConstructor().newInstance();
+                T ob = obClass.getDeclaredConstructor().newInstance();
                 cursorRow(c, ob, false);
-                rcands.add(ob);
+                obs.add(ob);
             }
 
         } catch (Exception e) {
@@ -320,7 +320,7 @@ public class SarueRecord<T> {
             c.close();
         }
 
-        return rcands;
+        return obs;
     }
 
     public T lastResult() {
@@ -328,14 +328,13 @@ public class SarueRecord<T> {
         Field fieldPrimKey = StringSqlFormat.getPrimaryKey(Fields.getTableFields(obClass));
         String namePrimarykey = fieldPrimKey.getName();
         String tableName = StringSqlFormat.TableName(obClass);
-        String coluM = "MAX";
+        String alias = "MAX";
         // The aggregate is aliased as MAX so getColumnIndex can find it. An empty table still
         // yields one row, holding NULL.
-        Cursor c =db.rawQuery("SELECT MAX("+namePrimarykey+") "+coluM+" FROM "+tableName,null);
-        T object = null;
+        Cursor c =db.rawQuery("SELECT MAX("+namePrimarykey+") "+alias+" FROM "+tableName,null);
         try {
             while (c.moveToNext()) {
-                Long id = c.getLong(c.getColumnIndex(coluM));
+                Long id = c.getLong(c.getColumnIndex(alias));
                 c.close();
                 return findById(id);
             }
@@ -344,21 +343,21 @@ public class SarueRecord<T> {
             c.close();
         }
         c.close();
-        return object;
+        return null;
     }
 
     public String lastResult(String field) {
         String tableName = StringSqlFormat.TableName(obClass);
-        String coluM = "MAX";
+        String alias = "MAX";
         // The field name is concatenated into the SQL unquoted.
-        Cursor c =db.rawQuery("SELECT MAX("+ field +") "+coluM+" FROM "+tableName,null);
+        Cursor c =db.rawQuery("SELECT MAX("+ field +") "+alias+" FROM "+tableName,null);
 
 
 
         try {
             while (c.moveToNext()) {
                 // Returns the maximum as text, or the NULL row's value when the table is empty.
-                String max = c.getString(c.getColumnIndex(coluM));
+                String max = c.getString(c.getColumnIndex(alias));
                 c.close();
                 return max;
             }
@@ -375,13 +374,12 @@ public class SarueRecord<T> {
         Field fieldPrimKey = StringSqlFormat.getPrimaryKey(Fields.getTableFields(obClass));
         String namePrimarykey = fieldPrimKey.getName();
         String tableName = StringSqlFormat.TableName(obClass);
-        String coluM = "MIN";
+        String alias = "MIN";
         // Same as lastResult, but with MIN to get the lowest key.
-        Cursor c =db.rawQuery("SELECT MIN("+namePrimarykey+") "+coluM+" FROM "+tableName,null);
-        T object = null;
+        Cursor c =db.rawQuery("SELECT MIN("+namePrimarykey+") "+alias+" FROM "+tableName,null);
         try {
             while (c.moveToNext()) {
-                Long id = c.getLong(c.getColumnIndex(coluM));
+                Long id = c.getLong(c.getColumnIndex(alias));
                 c.close();
                 return findById(id);
             }
@@ -390,7 +388,7 @@ public class SarueRecord<T> {
             c.close();
         }
         c.close();
-        return object;
+        return null;
     }
 
     /**
@@ -430,8 +428,7 @@ public class SarueRecord<T> {
     @SuppressWarnings("unchecked")
     public static <T extends SarueRecord<?>> long count(Class<?> type, String whereClause,
                                                         String[] whereArgs, String groupBy, String orderBy, String limit) {
-        Database dblocal = SarueApp.getSarueContext().getDatabase();
-        SQLiteDatabase db= dblocal.getDB();
+        SQLiteDatabase db= SarueApp.getSarueContext().getDatabase().getDB();
         long toRet = -1;
 
         String where = "";
@@ -465,8 +462,7 @@ public class SarueRecord<T> {
     @SuppressWarnings("unchecked")
     public static <T extends SarueRecord<?>> Iterator<T> findAsIterator(Class<T> type,
                                                                         String whereClause, String[] whereArgs, String groupBy, String orderBy, String limit) {
-        Database dblocal = SarueApp.getSarueContext().getDatabase();
-        SQLiteDatabase db= dblocal.getDB();
+        SQLiteDatabase db= SarueApp.getSarueContext().getDatabase().getDB();
 
         final Cursor c = db.query(StringSqlFormat.TableName(type), null, whereClause, whereArgs, groupBy, null, orderBy, limit);
         return new Iterator<T>() {
@@ -528,19 +524,16 @@ public class SarueRecord<T> {
     /**
      * Opens no transaction of its own. It can be grouped under beginTransaction and salva.
      */
-    public void insertOnUpdateTeste(Object obClass) {
+    public void insertOnUpdateTeste(Object object) {
         try{
-            List<Field>  columns = Fields.getDeclaredFields(obClass.getClass());
+            List<Field>  columns = Fields.getDeclaredFields(object.getClass());
             columnPrimaryKey = StringSqlFormat.getPrimaryKey(columns);
             tableName = StringSqlFormat.TableName(this.obClass);
             namePrimaryKey =StringSqlFormat.columnName( StringSqlFormat.getPrimaryKey(columnPrimaryKey));
-            insertObject(columns, obClass);
+            insertObject(columns, object);
         }
         catch (Exception e){
             Logs.e(e.getMessage());
-        }
-        finally {
-
         }
     }
 
@@ -560,13 +553,13 @@ public class SarueRecord<T> {
      * Binds fields to stmt in list order starting at index 1, so stmt must already be compiled
      * with placeholders in that same column order.
      */
-    private void insertObject(List<Field> colums, Object obClass, String tableName, String namePrimaryKey,Field columnPrimaryKey){
+    private void insertObject(List<Field> colums, Object object, String tableName, String namePrimaryKey,Field columnPrimaryKey){
         try {
             Logs.d("Fetching properties");
             System.out.println(tableName);
             int indice=1;
             for (Field colum : colums) {
-                SQLiteStatementValues.DbType(obClass, colum,stmt,indice);
+                SQLiteStatementValues.DbType(object, colum,stmt,indice);
                 indice++;
             }
             long id_row = stmt.executeInsert();
@@ -583,14 +576,14 @@ public class SarueRecord<T> {
 
 
 
-    public void delete( Object obClass){
+    public void delete( Object object){
 
         db.beginTransaction();
         try{
-            List<Field>  columns = Fields.getDeclaredFields(obClass.getClass());
+            List<Field>  columns = Fields.getDeclaredFields(object.getClass());
             // The key column name and its value come back under the keys "PRIMARYKEY" and "VALUE".
-            HashMap<String,String> primaryKey = StringSqlFormat.getPrimaryKey(obClass,columns);
-            String tabela  =StringSqlFormat.TableName(obClass.getClass()) ;
+            HashMap<String,String> primaryKey = StringSqlFormat.getPrimaryKey(object,columns);
+            String tabela  =StringSqlFormat.TableName(object.getClass()) ;
             int i = db.delete(tabela,primaryKey.get("PRIMARYKEY")+ "=?",
                     new String[]{primaryKey.get("VALUE")});
 
