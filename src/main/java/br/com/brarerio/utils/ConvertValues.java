@@ -19,14 +19,14 @@ import java.util.Locale;
  */
 public class ConvertValues<T> {
 
-    public static ContentValues DbType(Object obClass, Field column) {
+    public static ContentValues DbType(Object object, Field column) {
         try {
 
             column.setAccessible(true);
 
             Class<?> columnType = column.getType();
             String columnName = StringSqlFormat.columnName(column);
-            Object columnValue = column.get(obClass);
+            Object columnValue = column.get(object);
 
             if (columnValue != null) {
                 if (column.isAnnotationPresent(JoinColumn.class)) {
@@ -111,14 +111,14 @@ public class ConvertValues<T> {
 
 
     /**
-     * Fills obClass from the current cursor row. When isJoin is true, columns are looked up by the
+     * Fills object from the current cursor row. When isJoin is true, columns are looked up by the
      * aliases Sql.crud generates. The first exception ends the loop, so later fields stay unset.
      */
-    public static void DbType(Cursor c, List<Field> columns, Object obClass, boolean isJoin) {
-        DbType(c, columns, obClass, isJoin, StringSqlFormat.TableName(obClass.getClass()));
+    public static void DbType(Cursor c, List<Field> columns, Object object, boolean isJoin) {
+        DbType(c, columns, object, isJoin, StringSqlFormat.TableName(object.getClass()));
     }
 
-    private static void DbType(Cursor c, List<Field> columns, Object obClass, boolean isJoin, String table) {
+    private static void DbType(Cursor c, List<Field> columns, Object object, boolean isJoin, String table) {
         try {
             for (Field column : columns) {
                 column.setAccessible(true);
@@ -136,11 +136,11 @@ public class ConvertValues<T> {
                         int key = c.getColumnIndex(StringSqlFormat.generateAsColumn(alias,
                                 StringSqlFormat.columnName(StringSqlFormat.getJoinColumn(column))));
                         if (key >= 0 && !c.isNull(key))
-                            column.set(obClass, testvaleu(column.getType(), c, isJoin, alias));
+                            column.set(object, readJoinedObject(column.getType(), c, isJoin, alias));
                     }
                     continue;
                 }
-                values(column.getType(), column, c, obClass, isJoin, table);
+                values(column.getType(), column, c, object, isJoin, table);
             }
         } catch (Exception e) {
             Logs.e(e.getMessage());
@@ -148,7 +148,7 @@ public class ConvertValues<T> {
     }
 
 
-    private static Object testvaleu(Class<?> type, Cursor c, boolean isJoin, String table) {
+    private static Object readJoinedObject(Class<?> type, Cursor c, boolean isJoin, String table) {
         // The type needs a no-argument constructor. Failures are logged, and this plain Object is
         // returned.
         Object base = new Object();
@@ -162,12 +162,12 @@ public class ConvertValues<T> {
         return base;
     }
 
-    private static void values(Class<?> columnType, Field column, Cursor c, Object obClass, boolean isJoin, String TABLE_NAME) {
+    private static void values(Class<?> columnType, Field column, Cursor c, Object object, boolean isJoin, String tableName) {
         String columnName = StringSqlFormat.columnName(column);
         // Joined queries select columns under generated aliases, so the name is converted the same
         // way here.
         if (isJoin) {
-            columnName = StringSqlFormat.generateAsColumn(TABLE_NAME, columnName);
+            columnName = StringSqlFormat.generateAsColumn(tableName, columnName);
         }
         try {
             int index = c.getColumnIndex(columnName);
@@ -176,45 +176,45 @@ public class ConvertValues<T> {
                 switch (columnType.getName()) {
                     case "short":
                     case "java.lang.Short":
-                        column.set(obClass, c.getShort(index));
+                        column.set(object, c.getShort(index));
                         break;
                     case "java.lang.String":
-                        column.set(obClass, c.getString(index));
+                        column.set(object, c.getString(index));
                         break;
                     case "int":
                     case "java.lang.Integer":
-                        column.set(obClass, c.getInt(index));
+                        column.set(object, c.getInt(index));
                         break;
                     case "long":
                     case "java.lang.Long":
-                        column.set(obClass, c.getLong(index));
+                        column.set(object, c.getLong(index));
                         break;
                     case "double":
                     case "java.lang.Double":
-                        column.set(obClass, c.getDouble(index));
+                        column.set(object, c.getDouble(index));
                         break;
                     case "float":
                     case "java.lang.Float":
-                        column.set(obClass, c.getFloat(index));
+                        column.set(object, c.getFloat(index));
                         break;
                     case "boolean":
                     case "java.lang.Boolean":
                         // Booleans are read as text; only "1" becomes true, matching the 1/0 that
                         // SQLiteStatementValues binds.
-                        column.set(obClass, c.getString(index).equals("1") ? true : false);
+                        column.set(object, c.getString(index).equals("1"));
                         break;
                     case "java.lang.Byte":
-                        column.set(obClass, (byte) c.getShort(index));
+                        column.set(object, (byte) c.getShort(index));
                         break;
                     case "[B":
-                        column.set(obClass, c.getBlob(index));
+                        column.set(object, c.getBlob(index));
                         break;
                     case "java.util.Date":
                         // A NULL column leaves the field unchanged. Text in any other pattern
                         // makes parse throw, and the error is logged.
                         if (c.getString(index) != null) {
                             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-                            column.set(obClass, dateFormat.parse(c.getString(index)));
+                            column.set(object, dateFormat.parse(c.getString(index)));
                         }
                         break;
                     case "java.util.Calendar":
@@ -222,7 +222,7 @@ public class ConvertValues<T> {
                             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTime(dateFormat.parse(c.getString(index)));
-                            column.set(obClass, calendar);
+                            column.set(object, calendar);
                         }
                         break;
                     default:

@@ -12,14 +12,14 @@ import java.util.Locale;
 
 public class SQLiteStatementValues<T> {
 
-    public static void DbType(Object obClass, Field column, SQLiteStatement stmt, int indice) {
+    public static void DbType(Object object, Field column, SQLiteStatement stmt, int indice) {
         try {
 
             column.setAccessible(true);
 
             Class<?> columnType = column.getType();
             String columnName = StringSqlFormat.columnName(column);
-            Object columnValue = column.get(obClass);
+            Object columnValue = column.get(object);
 
             if (columnValue != null) {
                 if (column.isAnnotationPresent(JoinColumn.class)) {
