@@ -15,9 +15,9 @@ public class Sql {
 
     private static String TABLE_PRINCIPAL;
     private static StringBuilder JOIN = new StringBuilder();
-    private static StringBuilder TABLES = new StringBuilder();
-    private static List<Field> fieldsNew = new ArrayList<>();
-    // Alias of the table that declares each field of fieldsNew, at the same index
+    private static StringBuilder COLUMNS = new StringBuilder();
+    private static List<Field> joinFields = new ArrayList<>();
+    // Alias of the table that declares each field of joinFields, at the same index
     private static List<String> aliases = new ArrayList<>();
 
     /**
@@ -30,11 +30,11 @@ public class Sql {
         TABLE_PRINCIPAL = StringSqlFormat.TableName(base);
         generatesSql(TABLE_PRINCIPAL, base.getDeclaredFields());
         getAllFields(Arrays.asList(base.getDeclaredFields()), TABLE_PRINCIPAL, new ArrayList<Class<?>>(Arrays.asList(base)));
-        generateSqlJoin(fieldsNew);
+        generateSqlJoin(joinFields);
 
         StringBuilder sql = new StringBuilder();
         sql.append("SELECT ")
-                .append(TABLES)
+                .append(COLUMNS)
                 .append(" FROM ")
                 .append(TABLE_PRINCIPAL);
         if (JOIN.length() > 0) {
@@ -58,7 +58,7 @@ public class Sql {
         for (Field f : fields) {
             if (f.isAnnotationPresent(JoinColumn.class) && f.isAnnotationPresent(ManyToOne.class)) {
                 if (!f.isAnnotationPresent(Ignore.class)) {
-                    fieldsNew.add(f);
+                    joinFields.add(f);
                     aliases.add(alias);
                     if (!path.contains(f.getType())) {
                         List<Class<?>> next = new ArrayList<>(path);
@@ -77,20 +77,20 @@ public class Sql {
             if (f.isAnnotationPresent(JoinColumn.class)) {
                 String tableName = aliases.get(i);
                 String alias = StringSqlFormat.joinAlias(tableName, f);
-                String tableJoins = StringSqlFormat.TableName(f.getType());
-                JoinColumn joinColum = f.getAnnotation(JoinColumn.class);
+                String joinedTable = StringSqlFormat.TableName(f.getType());
+                JoinColumn joinColumn = f.getAnnotation(JoinColumn.class);
                 String codigoReference = StringSqlFormat.getJoinColumnName(f);
 
                 // The ON clause links referencedColumnName in the target table to the foreign key
                 // column of the declaring table. A LEFT JOIN keeps the rows whose join is null.
                 JOIN.append(" LEFT JOIN ")
-                        .append(tableJoins)
+                        .append(joinedTable)
                         .append(" ")
                         .append(alias)
                         .append(" ON ")
                         .append(alias)
                         .append(".")
-                        .append(joinColum.referencedColumnName())
+                        .append(joinColumn.referencedColumnName())
                         .append(" = ")
                         .append(tableName)
                         .append(".")
@@ -103,35 +103,35 @@ public class Sql {
 
 
     private static void clear() {
-        fieldsNew.clear();
+        joinFields.clear();
         aliases.clear();
         JOIN = new StringBuilder();
         TABLE_PRINCIPAL = null;
-        TABLES = new StringBuilder();
+        COLUMNS = new StringBuilder();
     }
 
     private static void generatesSql(final String TABLE_NAME, Field[] columns) {
-        if (TABLES.length() > 0) {
+        if (COLUMNS.length() > 0) {
             if (columns.length > 0)
-                TABLES.append(", ");
+                COLUMNS.append(", ");
         }
         for (int i = 0; i < columns.length; i++) {
             if (!columns[i].isAnnotationPresent(JoinColumn.class) && !columns[i].isAnnotationPresent(Ignore.class)
                     && !Modifier.isStatic(columns[i].getModifiers())
                     && !Modifier.isTransient(columns[i].getModifiers())) {
-                TABLES.append(TABLE_NAME)
+                COLUMNS.append(TABLE_NAME)
                         .append(".")
                         .append(StringSqlFormat.columnName(columns[i]))
                         .append(" AS ")
                         .append(StringSqlFormat.generateAsColumn(TABLE_NAME, StringSqlFormat.columnName(columns[i])));
                 // Every column ends with ", ". Deleting the character two from the end drops the
                 // last comma and keeps the space, so "a AS b, " becomes "a AS b ".
-                TABLES.append(", ");
+                COLUMNS.append(", ");
             }
         }
         // Remove a vírgula do último separador ", "
-        if (TABLES.length() > 0)
-            TABLES = TABLES.deleteCharAt(TABLES.length() - 2);
+        if (COLUMNS.length() > 0)
+            COLUMNS.deleteCharAt(COLUMNS.length() - 2);
     }
 
 }
