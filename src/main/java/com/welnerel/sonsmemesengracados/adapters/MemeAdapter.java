@@ -49,7 +49,7 @@ public class MemeAdapter extends BaseAdapter {
     /**
      * Also overwritten on every bind.
      */
-    Categoria menuPrincipal;
+    Categoria categoria;
     private Activity mContext;
     private List<AudioMeme> mTracks;
     private MediaPlayer mediaPlayer;
@@ -82,7 +82,7 @@ public class MemeAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, final ViewGroup parent) {
         final ViewHolder finalHolder;
         meme = getItem(position);
-        menuPrincipal = new CategoriaDao().query(
+        categoria = new CategoriaDao().query(
                 "id=?",
                 new String[]{meme.getCategoria_id().toString()});
 
@@ -119,7 +119,7 @@ public class MemeAdapter extends BaseAdapter {
                 .defaultDisplayImageOptions(options)
                 .build());
 
-        imageLoader.displayImage(menuPrincipal.getImageUrl(), finalHolder.imageView);
+        imageLoader.displayImage(categoria.getImageUrl(), finalHolder.imageView);
 
 
         finalHolder.titleTextView.setText(meme.getTitle());
@@ -315,14 +315,14 @@ public class MemeAdapter extends BaseAdapter {
      * Renames the meme's title. Empty input is ignored.
      */
     private void dialog(final AudioMeme meme) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(mContext);
-        builder1.setMessage("Renomear aquivo de áudio.");
-        builder1.setCancelable(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        builder.setMessage("Renomear aquivo de áudio.");
+        builder.setCancelable(true);
 
         final EditText editText = new EditText(mContext);
-        builder1.setView(editText);
+        builder.setView(editText);
 
-        builder1.setPositiveButton(
+        builder.setPositiveButton(
                 "Ok",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -349,7 +349,7 @@ public class MemeAdapter extends BaseAdapter {
                     }
                 });
 
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 "Cancelar",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -357,8 +357,7 @@ public class MemeAdapter extends BaseAdapter {
                     }
                 });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        builder.create().show();
     }
 
     private void downloadFileAws(final AudioMeme audioMeme) {
@@ -374,7 +373,7 @@ public class MemeAdapter extends BaseAdapter {
             // one created below.
             AmazonS3Plugin.bucket = "masterappa/audiomeme/audio";
 
-            final File fileDestino = new File(Constantes.diretory(mContext, "audio/temp"), audioMeme.getName());
+            final File fileDestino = new File(Constantes.diretorio(mContext, "audio/temp"), audioMeme.getName());
             // This creates an empty placeholder. If the file already exists it returns false and
             // the download goes on.
             fileDestino.createNewFile();
@@ -397,8 +396,8 @@ public class MemeAdapter extends BaseAdapter {
                         if (TransferState.COMPLETED == state) {
                             // The file is downloaded into audio/temp and moved into the audio
                             // directory only when the transfer completes.
-                            final File fileDestinoConcluid = new File(Constantes.diretory(mContext, "audio"), audioMeme.getName());
-                            Files.move(fileDestino, fileDestinoConcluid);
+                            final File fileDestinoConcluido = new File(Constantes.diretorio(mContext, "audio"), audioMeme.getName());
+                            Files.move(fileDestino, fileDestinoConcluido);
                             audioMeme.setDownload(0);
                         } else {
                             transferObserver.getState();
@@ -428,8 +427,8 @@ public class MemeAdapter extends BaseAdapter {
                         // Each progress callback rebinds the visible rows so the bar and the
                         // buttons follow the download.
                         notifyDataSetChanged();
-                        Log.i("Progress Transfer", new Long(bytesCurrent).toString());
-                        Log.i("Progress  - State", new Long(bytesTotal).toString());
+                        Log.i("Progress Transfer", Long.toString(bytesCurrent));
+                        Log.i("Progress  - State", Long.toString(bytesTotal));
                         Log.i("Progress ", Integer.toString(progress));
 
                     }

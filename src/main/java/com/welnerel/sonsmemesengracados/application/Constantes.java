@@ -24,12 +24,12 @@ public class Constantes {
     /**
      * Caminho da pasta nome no armazenamento do app, criada se não existir.
      */
-    public static String diretory(Context context, String nome) {
+    public static String diretorio(Context context, String nome) {
         return context.getExternalFilesDir(nome).getAbsolutePath();
     }
 
     public static File file(Context context, AudioMeme audioMeme) {
-        return new File(diretory(context, "audio"), audioMeme.getName());
+        return new File(diretorio(context, "audio"), audioMeme.getName());
     }
 
     public static void getPermissions(Activity activity) {

@@ -85,7 +85,7 @@ public class MemeAdapterTest {
 
         assertArrayEquals(Files.readAllBytes(new File(SOUNDS, "aplausos.wav").toPath()), Files.readAllBytes(file.toPath()));
         assertEquals(100, adapter.getItem(0).getProgressFile());
-        assertFalse(new File(Constantes.diretory(activity, "audio/temp"), "aplausos.wav").exists());
+        assertFalse(new File(Constantes.diretorio(activity, "audio/temp"), "aplausos.wav").exists());
         View row = row(0);
         assertEquals(View.GONE, row.findViewById(R.id.btn_download).getVisibility());
         for (int id : new int[]{R.id.btn_play, R.id.btn_share, R.id.btn_share_whatsapp, R.id.btn_delete})
@@ -100,7 +100,7 @@ public class MemeAdapterTest {
         Thread.sleep(500);
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
-        assertFalse(new File(Constantes.diretory(activity, "audio/temp"), "risada.wav").exists());
+        assertFalse(new File(Constantes.diretorio(activity, "audio/temp"), "risada.wav").exists());
         assertFalse(Constantes.file(activity, adapter.getItem(2)).exists());
     }
 
