@@ -129,23 +129,23 @@ public class AudioMemeAllApiAsync extends AsyncTask<Object, Integer, Integer> {
             Gson gson = builder.create();
             int valor = 0;
             Reader reader = new InputStreamReader(input, Charset.forName("UTF-8"));
-            List<Categoria> listNews = Arrays.asList(gson.fromJson(reader, Categoria[].class));
+            List<Categoria> categorias = Arrays.asList(gson.fromJson(reader, Categoria[].class));
             CategoriaDao categoriaDao = new CategoriaDao();
-            for (Categoria categoria : listNews) {
+            for (Categoria categoria : categorias) {
                 categoriaDao.insertOnUpdate(categoria);
                 for (AudioMeme audioMeme : categoria.getAudioMemeAudios()) {
-                    AudioMemeDao vDao = new AudioMemeDao();
+                    AudioMemeDao audioMemeDao = new AudioMemeDao();
                     // Each meme takes categoria_id from the enclosing category, after that
                     // category has been upserted.
                     audioMeme.setCategoria_id(categoria.getId());
-                    vDao.insertOnUpdate(audioMeme);
+                    audioMemeDao.insertOnUpdate(audioMeme);
                 }
                 valor++;
                 // Progress is counted per category with integer division. With 3 categories it
                 // reports 33, 66, 100. An empty array publishes nothing.
-                Log.i("download porcent", Integer.toString(valor * 100 / listNews.size()));
+                Log.i("download porcent", Integer.toString(valor * 100 / categorias.size()));
 
-                publishProgress(valor * 100 / listNews.size());
+                publishProgress(valor * 100 / categorias.size());
             }
 
 
@@ -175,9 +175,9 @@ public class AudioMemeAllApiAsync extends AsyncTask<Object, Integer, Integer> {
 
 
             int count;
-            Long total = new Long(0);
+            Long total = 0L;
 
-            String strDiretorioSdCard = Constantes.diretory(activity, "audios");
+            String strDiretorioSdCard = Constantes.diretorio(activity, "audios");
 
 
             File fileDestino = new File(strDiretorioSdCard + "/" + fileName);
@@ -200,7 +200,7 @@ public class AudioMemeAllApiAsync extends AsyncTask<Object, Integer, Integer> {
 
                 FileOutputStream output = new FileOutputStream(fileDestino);
 
-                Long lenghtOfFile = response.body().contentLength();
+                Long lengthOfFile = response.body().contentLength();
                 InputStream input = response.body().byteStream();
 
                 byte buffer[] = new byte[1024];
@@ -209,7 +209,7 @@ public class AudioMemeAllApiAsync extends AsyncTask<Object, Integer, Integer> {
                     total = total + count;
 
                     // Computed in long before the cast. For example, 512 of 2048 bytes gives 25.
-                    publishProgress((int) (100 * total / lenghtOfFile));
+                    publishProgress((int) (100 * total / lengthOfFile));
 
                     output.write(buffer, 0, count);
                 }

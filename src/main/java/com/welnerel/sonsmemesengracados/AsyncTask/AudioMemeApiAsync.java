@@ -39,13 +39,13 @@ import okhttp3.Response;
  */
 public class AudioMemeApiAsync extends AsyncTask<Object, Integer, Integer> {
 
-    Context activity;
+    Context context;
     private String idView;
     List<AudioMeme> listNews;
 
 
-    public AudioMemeApiAsync(Context activity, String idView) {
-        this.activity = activity;
+    public AudioMemeApiAsync(Context context, String idView) {
+        this.context = context;
         this.idView = idView;
 
 
@@ -63,7 +63,7 @@ public class AudioMemeApiAsync extends AsyncTask<Object, Integer, Integer> {
 
         try {
 
-            if (network.isConected(activity)) {
+            if (network.isConected(context)) {
 
 
                 OkHttpClient client = new OkHttpClient();
@@ -75,7 +75,7 @@ public class AudioMemeApiAsync extends AsyncTask<Object, Integer, Integer> {
 
                 // '-', ':' and spaces are stripped from params[0]'s text, so "12-34 56:78" becomes
                 // "12345678".
-                String url = Constantes.urlservidor("v1", "audiomeme/audio/menorque/" + params[0].toString().replace("-", "").replace(":", "").replace(" ", "").toString());
+                String url = Constantes.urlservidor("v1", "audiomeme/audio/menorque/" + params[0].toString().replace("-", "").replace(":", "").replace(" ", ""));
                 Request request = new Request.Builder().url(url).build();
                 // Closing the response releases its body and connection, whatever the outcome.
                 try (Response response = client.newCall(request).execute()) {
@@ -106,7 +106,7 @@ public class AudioMemeApiAsync extends AsyncTask<Object, Integer, Integer> {
         // listNews is null when offline, on a failed response, or when parsing throws. Receivers
         // must handle a null RESULT.
         intent.putExtra("RESULT", (Serializable) listNews);
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
     }
 
@@ -125,15 +125,15 @@ public class AudioMemeApiAsync extends AsyncTask<Object, Integer, Integer> {
 
 
             //atualiza os antigo
-            List<AudioMeme> Velhos = new AudioMemeDao().query("novo=?", new String[]{"1"}, null, "title ASC", null);
+            List<AudioMeme> velhos = new AudioMemeDao().query("novo=?", new String[]{"1"}, null, "title ASC", null);
             // Expiry runs before the new batch is stored. Memes flagged novo whose newDate
             // interval exceeds 60 lose the flag, and memes with no newDate keep it.
-            for (AudioMeme audioMeme : Velhos) {
+            for (AudioMeme audioMeme : velhos) {
                 if (audioMeme.getNewDate() != null &&
                         FormatDate.IntervaloEntreDatas(audioMeme.getNewDate(), new Date()).intValue() > 60) {
-                    AudioMemeDao vDao = new AudioMemeDao();
+                    AudioMemeDao audioMemeDao = new AudioMemeDao();
                     audioMeme.setNovo(false);
-                    vDao.insertOnUpdate(audioMeme);
+                    audioMemeDao.insertOnUpdate(audioMeme);
                 }
 
             }
@@ -146,10 +146,10 @@ public class AudioMemeApiAsync extends AsyncTask<Object, Integer, Integer> {
                 // A meme with no category can't be stored; the others still are.
                 if (audioMeme.getAudioMemeCategoria() == null)
                     continue;
-                AudioMemeDao vDao = new AudioMemeDao();
+                AudioMemeDao audioMemeDao = new AudioMemeDao();
                 categoriaDao.insertOnUpdate(audioMeme.getAudioMemeCategoria());
                 audioMeme.setCategoria_id(audioMeme.getAudioMemeCategoria().getId());
-                vDao.insertOnUpdate(audioMeme);
+                audioMemeDao.insertOnUpdate(audioMeme);
 
             }
 
@@ -164,11 +164,10 @@ public class AudioMemeApiAsync extends AsyncTask<Object, Integer, Integer> {
 
     private void downloadArquivoAws(AudioMeme audioMeme) {
         try {
-            String bucket = "masterappa/audiomeme/audio";
             // bucket is a static field, so this value applies to every AmazonS3Plugin use from now
             // on.
-            AmazonS3Plugin.bucket = bucket;
-            String strDiretorioSdCard = Constantes.diretory(activity, "audio");
+            AmazonS3Plugin.bucket = "masterappa/audiomeme/audio";
+            String strDiretorioSdCard = Constantes.diretorio(context, "audio");
 
 
             File fileDestino = new File(strDiretorioSdCard, audioMeme.getName());
@@ -176,7 +175,7 @@ public class AudioMemeApiAsync extends AsyncTask<Object, Integer, Integer> {
             // The download is skipped when a file with this name already exists.
             if (!fileDestino.exists()) {
                 fileDestino.createNewFile();
-                AmazonS3Plugin amazonS3Plugin = new AmazonS3Plugin(activity);
+                AmazonS3Plugin amazonS3Plugin = new AmazonS3Plugin(context);
 
                 if (amazonS3Plugin.AllFile(audioMeme.getName(), fileDestino)) {
 
