@@ -14,7 +14,6 @@ import com.welnerel.sonsmemesengracados.application.Constantes;
 import com.welnerel.sonsmemesengracados.model.RegistreSmartphone;
 import com.google.gson.Gson;
 
-import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
@@ -43,9 +42,7 @@ public class CadastrarUsuarioApi {
     public void registrationIdToBackend(final String registration_id) {
         new AsyncTask() {
             @Override
-            protected Objects doInBackground(Object[] params) {
-
-                Integer status = 0;
+            protected Object doInBackground(Object[] params) {
 
                 try {
                     if (network.isConected(activity) && !registration_id.isEmpty()) {

@@ -20,15 +20,15 @@ import java.util.TimerTask;
  */
 public class InterstitialAdSense {
 
-    private Activity contex;
+    private Activity context;
     AdRequest adRequestPrincipal;
     InterstitialAd mInterstitialAd;
     View view;
     public boolean ativo = true;
     private Timer timer;
 
-    public void run(Activity contex) {
-        this.contex = contex;
+    public void run(Activity context) {
+        this.context = context;
         // The first attempt comes 45 s after run() and then one follows every 300000 ms (5 min).
         // A new call to run() replaces the timer of the one before.
         cancel();
@@ -75,7 +75,7 @@ public class InterstitialAdSense {
             return;
         }
 
-        AdView mAdView = new AdView(contex);
+        AdView mAdView = new AdView(context);
         mAdView.setAdSize(AdSize.FULL_BANNER);
 
 
@@ -84,8 +84,8 @@ public class InterstitialAdSense {
         try {
 
             // Cria o intersticial.
-            mInterstitialAd = new InterstitialAd(contex);
-            mInterstitialAd.setAdUnitId(contex.getString(R.string.admobsIdViewVideos));
+            mInterstitialAd = new InterstitialAd(context);
+            mInterstitialAd.setAdUnitId(context.getString(R.string.admobsIdViewVideos));
 
             // Inicia o carregamento do anúncio intersticial.
             mInterstitialAd.loadAd(this.adRequestPrincipal);

@@ -24,7 +24,7 @@ public class Notifica {
         obClass = pobClass;
 
     }
-    public void sendNotification(AudioMeme n) {
+    public void sendNotification(AudioMeme audioMeme) {
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -47,10 +47,10 @@ public class Notifica {
         // The AudioMeme id serves as both the request code and the notification id. Each id gets
         // its own entry, and a repeated id replaces the earlier one, with FLAG_UPDATE_CURRENT
         // refreshing the intent extras.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, n.getId().intValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, audioMeme.getId().intValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);
 
-        mNotificationManager.notify(n.getId().intValue(), mBuilder.build());
+        mNotificationManager.notify(audioMeme.getId().intValue(), mBuilder.build());
     }
 
 }
